@@ -92,7 +92,7 @@ public class EventFragment extends Fragment {
 		// The permission type is stored as text and must parse as an integer, otherwise a
 		// NumberFormatException stops the view from being created.
 		int userId = Integer.parseInt(mainClass.loginUser.getPermissionType());
-		int chapterId = mainClass.loginUser.getChapterID();
+		String chapterId = mainClass.loginUser.getChapterID();
 		eventList = mainClass.getEventBll(getActivity().getApplicationContext())
 				.getEventListFromDB(userId, chapterId);
 		// Both lists open at this position so today's event is on screen first, and they start

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.app.clmandroid.Services.VersionCheckService;
 import com.app.clmandroid.businesslogiclayer.CheckInBLL;
 import com.app.clmandroid.businesslogiclayer.LoginBLL;
 
@@ -48,6 +49,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         context = this;
         mainClass.checkinQueue.clear();
         mainClass.checkInBLL = new CheckInBLL(getApplicationContext());
+        startService(new Intent(this, VersionCheckService.class));
 
 
         textViewUserName = (TextView) findViewById(R.id.textview_login_username);

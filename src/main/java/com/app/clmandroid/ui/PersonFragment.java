@@ -50,7 +50,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.app.clmandroid.R;
+import com.app.clmandroid.ui.R;
 import com.app.clmandroid.businesslogiclayer.CheckInBLL;
 import com.app.clmandroid.businesslogiclayer.EventsSyncBLL;
 import com.app.clmandroid.businesslogiclayer.PersonsBLL;
