@@ -6,6 +6,10 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.app.clmandroid.dataaccesslayer.EventDAL;
+import com.app.clmandroid.dataaccesslayer.PersonDAL;
+import com.app.clmandroid.domain.Events;
+import com.app.clmandroid.domain.Person;
 import com.app.clmandroid.stubs.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,58 @@ public class AppHarness {
         mainClass.requestUrl = System.getProperty("clm.requestUrl", server.url());
         mainClass.registrationBaseUrl = System.getProperty("clm.registrationBaseUrl", server.registrationUrl());
         return server;
+    }
+
+    public static MainClass app() {
+        return (MainClass) RuntimeEnvironment.getApplication();
+    }
+
+    /** The user a good login leaves in MainClass (staff@example.org of the stand-in's data). */
+    public static void loginUser(String permissionType, String chapterIds) {
+        MainClass mainClass = app();
+        mainClass.loginUser.setPersonID(9001);
+        mainClass.loginUser.setEmail("staff@example.org");
+        mainClass.loginUser.setFirstName("Sam");
+        mainClass.loginUser.setLastName("Staff");
+        mainClass.loginUser.setPermissionType(permissionType);
+        mainClass.loginUser.setChapterID(chapterIds);
+    }
+
+    /** Saves an event with the app's own DAL; parentId is "null" for a top-level event. */
+    public static Events saveEvent(long id, String name, String parentId, String start, int chapter) {
+        Events event = new Events(id, name, parentId);
+        event.setEventTypeID(1);
+        event.setEventStartDate(start);
+        event.setEventEndDate(start);
+        event.setEventLocation("Main Hall");
+        event.setEventTypeName("Chapter Meeting");
+        event.setSyncDateTime("");
+        event.setShortDescription("");
+        event.setEventStatus(1);
+        event.setCheckInSynchDateTime("");
+        event.setPermissionType(1);
+        event.setLocalChapterId(chapter);
+        new EventDAL(app()).saveEvent(event);
+        return event;
+    }
+
+    /** Saves an attendee of an event with the app's own DAL. */
+    public static Person savePerson(long personId, long eventId, String firstName, String lastName, int isCheckIn) {
+        Person person = new Person();
+        person.setPersonID(personId);
+        person.setEventID(eventId);
+        person.setPersonSalutation("");
+        person.setFirstName(firstName);
+        person.setLastName(lastName);
+        person.setPosition("");
+        person.setCompanyName(lastName + " Ltd");
+        person.setSynchDateTime("");
+        person.setPhone("");
+        person.setAlias("");
+        person.setEmail("");
+        person.setIsCheckIn(isCheckIn);
+        new PersonDAL(app()).SavePerson(person);
+        return person;
     }
 
     /** Runs the main looper until the condition holds (work done on the app's own threads). */
