@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.app.clmandroid.dataaccesslayer.EventDAL;
 import com.app.clmandroid.dataaccesslayer.PersonDAL;
 import com.app.clmandroid.domain.Events;
 import com.app.clmandroid.domain.Person;
@@ -48,8 +47,12 @@ public class AppHarness {
         mainClass.loginUser.setChapterID(chapterIds);
     }
 
-    /** Saves an event with the app's own DAL; parentId is "null" for a top-level event. */
-    public static Events saveEvent(long id, String name, String parentId, String start, int chapter) {
+    /**
+     * An event as the download stores it, not yet saved (set its flags, then save it with
+     * new EventDAL(app()).saveEvent(event)); parentId is "null" for a top-level event and start is
+     * yyyy-MM-ddTHH:mm:ss.
+     */
+    public static Events newEvent(long id, String name, String parentId, String start, int chapter) {
         Events event = new Events(id, name, parentId);
         event.setEventTypeID(1);
         event.setEventStartDate(start);
@@ -62,7 +65,6 @@ public class AppHarness {
         event.setCheckInSynchDateTime("");
         event.setPermissionType(1);
         event.setLocalChapterId(chapter);
-        new EventDAL(app()).saveEvent(event);
         return event;
     }
 
