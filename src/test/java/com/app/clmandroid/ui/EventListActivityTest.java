@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -48,9 +49,6 @@ public class EventListActivityTest {
         server = AppHarness.start();
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-        MainClass.eventTrace.clear();
-        MainClass.eventIDTrace.clear();
-        EventListActivity.eventListActivity = null;
     }
 
     @After
@@ -78,7 +76,7 @@ public class EventListActivityTest {
         new CheckInDAL(AppHarness.app()).SaveCheckIn(checkIn);
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -124,5 +122,69 @@ public class EventListActivityTest {
         assertTrue(synced, synced.matches("Check-in last synced on \\S+ (" + before.get(Calendar.HOUR_OF_DAY)
                 + "|" + after.get(Calendar.HOUR_OF_DAY) + "):\\d+:\\d+"));
         assertFalse(next.findViewById(R.id.imageview_eventrow_subevent_button).isEnabled());
+    }
+
+    @Test
+    public void backAsksBeforeClosingAndMenuOpensAboutOrExitsTheApp() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its refill from prefs
+        login.pause().stop();
+        AppHarness.loginUser("0", "3,7");
+        EventListActivity activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
+
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.button_confirmdialog_cancel).performClick();
+        assertFalse(exit.isShowing() || activity.isFinishing());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirmdialog_ok).performClick();
+        assertTrue(activity.isFinishing());
+
+        activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        activity.findViewById(R.id.imagebutton_event_heading_menu).performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        shadowOf((ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        activity.findViewById(R.id.textview_menu_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("About", text(about.getWindow().getDecorView(), R.id.textview_about_heading));
+        assertEquals("No network connection", text(about.getWindow().getDecorView(), R.id.textview_network_message));
+
+        activity.findViewById(R.id.textview_menu_exit).performClick();
+        assertTrue(activity.isFinishing());
+        login.restart().start().resume();
+        assertTrue(login.get().isFinishing());
+    }
+
+    /** VersionCheckService as LoginActivity.onCreate starts it when the app starts; then a login. */
+    private static void startApp() {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its refill from prefs
+        Intent started = shadowOf(AppHarness.app()).getNextStartedService();
+        assertEquals(VersionCheckService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(VersionCheckService.class, started).create();
+        AppHarness.loginUser("0", "3,7");
+    }
+
+    @Test
+    public void eventListPromptsForUpdateOnlyWhenTheServerHasAnotherVersion() throws Exception {
+        MainClass app = AppHarness.app();
+        startApp();
+        AppHarness.waitFor(() -> app.version != null);
+        Robolectric.buildActivity(EventListActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.6";
+        startApp();
+        AppHarness.waitFor(() -> !app.isLatestVersion);
+        EventListActivity activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("Update", ((TextView) update.findViewById(R.id.textview_dialog_heading)).getText().toString());
+        update.findViewById(R.id.button_confirmdialog_ok).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("https://play.example/store/apps/details?id=com.app.clmandroid.ui"), store.getData());
+        assertFalse(update.isShowing());
     }
 }
