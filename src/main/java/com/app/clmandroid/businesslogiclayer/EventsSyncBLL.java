@@ -139,10 +139,9 @@ public class EventsSyncBLL {
 				1000) {
 			public void onFinish() {
 				Message message = new Message();
-				// Reports the index of the event being processed when time ran out, negated. For
-				// example, a timeout on the third event sends "-2". A timeout on the first event
-				// sends "0", which is the same text as a successful first event.
-				message.obj = count * -1 + "";
+				// Reports the index of the event being processed when time ran out, with a leading
+				// "-". For example, a timeout on the third event sends "-2" and on the first "-0".
+				message.obj = "-" + count;
 				evntHandler.sendMessage(message);
 				connectionClosed = true;
 				System.out.println("timeout..................");
@@ -198,7 +197,7 @@ public class EventsSyncBLL {
 							}
 						} else {
 							Message message = new Message();
-							message.obj = count * -1 + "";
+							message.obj = "-" + count;
 							if (!connectionClosed) {
 								timeoutTimer.cancel();
 								evntHandler.sendMessage(message);
@@ -209,7 +208,7 @@ public class EventsSyncBLL {
 						if (isEventSaved)
 							message.obj = count + "";
 						else
-							message.obj = count * -1 + "";
+							message.obj = "-" + count;
 						if (!connectionClosed) {
 							timeoutTimer.cancel();
 							evntHandler.sendMessage(message);

@@ -396,9 +396,9 @@ public class SyncEventFragment extends Fragment implements View.OnClickListener 
 	        				imageViewArrowFinish.setVisibility(View.VISIBLE);
 	        				
 	                    }else {
-	        			    // a non-negative position is a synced event, a negative one a failed event
+	        			    // a plain position is a synced event, one with a leading "-" a failed event
 	        			    completedEventposition = Integer.parseInt((String) msg.obj);
-                            if(completedEventposition >= 0) {
+                            if(!((String) msg.obj).startsWith("-")) {
 								syncStatus[completedEventposition] = 1;
 								// Redraws the row cached in viewhash for this position so its tick
 								// changes from the spinner to the synced image before the full
@@ -406,9 +406,8 @@ public class SyncEventFragment extends Fragment implements View.OnClickListener 
 								syncAdapter.getView(completedEventposition, viewhash.get(completedEventposition), viewGroupParent);
 							}
 							else{
-								// A negative message is the failed row's position negated, so
-								// multiplying by -1 recovers the index; a failure at position 0
-								// arrives as "0" and is therefore recorded as synced.
+								// A failed row's position arrives with a leading "-", so
+								// multiplying by -1 recovers the index; "-0" parses to 0.
 								syncStatus[completedEventposition * -1] = 2;
 								syncAdapter.getView(completedEventposition * -1, viewhash.get(completedEventposition * -1), viewGroupParent);
 							}
