@@ -88,8 +88,9 @@ public class SubEventsWebService {
         jsonArraySubEvents = jsonParser.getJSONArrayFromUrl(jsonURL);
 
         try {
-            // A JSONException on any field stops the loop, so later sub-events are dropped too.
-            for (int i = 0; i < jsonArraySubEvents.length(); i++) {
+            // A JSONException on any field stops the loop, so later sub-events are dropped too. A
+            // failed fetch (null array) gives the empty list.
+            for (int i = 0; jsonArraySubEvents != null && i < jsonArraySubEvents.length(); i++) {
                 JSONObject subEvent = jsonArraySubEvents.getJSONObject(i);
                 Events event = new Events();
 
