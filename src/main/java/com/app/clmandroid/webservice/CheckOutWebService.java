@@ -1,6 +1,8 @@
 package com.app.clmandroid.webservice;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -59,7 +61,12 @@ public class CheckOutWebService {
 		// sees a toast instead.
 		if(deviceId.equals("APP_MISSING_PERMISSION"))
 		{
-			Toast.makeText(context, "Cannot access Device ID , please restart app", Toast.LENGTH_LONG).show();
+			// Posted to the main thread: this runs on the sync worker thread, which has no Looper.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "Cannot access Device ID , please restart app", Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 		
