@@ -74,7 +74,7 @@ public class EventBLL {
 			 int nTimeStamp = (int) ((tz.getRawOffset()+tz.getDSTSavings())/60000);
 			 
 			 Date date = null;
-			 SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+			 SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 			 try {
 				 date = formatter.parse(eventDAL.getEventDetails(eventID).getCheckInSynchDateTime());
 			 } catch (ParseException e1) {

@@ -186,7 +186,7 @@ public class MainClass extends Application {
         return versionCheckBLL;
     }
     public String getCurrentGMTDateTime(){
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date d = new Date();
         return sdf.format(d);
