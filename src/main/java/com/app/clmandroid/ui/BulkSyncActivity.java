@@ -204,6 +204,7 @@ public class BulkSyncActivity extends Activity {
                             // the event being started.
                             syncingPos++;
                             long categoryId = iterator.next().getEventID();
+                            mainClass.checkInError = false;
                             if (!statusMap.containsKey(categoryId))
                                 mainClass.checkInBLL.checkingUnsyncedCheckInData(categoryId);
                             else
