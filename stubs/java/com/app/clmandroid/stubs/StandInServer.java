@@ -337,6 +337,7 @@ public class StandInServer {
         row.put("ModifiedBy", posted.getLong("ModifiedBy"));
         row.put("ModifiedDate", posted.getString("ModifiedDate"));
         row.put(kind + "DateTime", posted.getString(kind + "DateTime"));
+        row.put("AppID", posted.getString("AppID"));
         String signature = posted.optString(kind + "SignatureImage");
         row.put(kind + "SignatureImage", signature.isEmpty() && store.containsKey(key)
                 ? store.get(key).getString(kind + "SignatureImage") : signature);
