@@ -13,12 +13,12 @@ import java.util.ArrayList;
  */
 public class SubEventBLL {
 
-	private Context context = null;
+	private EventBLL eventBLL = null;
 	private EventDAL eventDAL = null;
 	private CheckInDAL checkInDAL = null;
 
 	public SubEventBLL(Context context) {
-		this.context = context;
+		this.eventBLL = new EventBLL(context);
 		this.eventDAL = new EventDAL(context);
 		this.checkInDAL = new CheckInDAL(context);
 	}
@@ -27,11 +27,11 @@ public class SubEventBLL {
 	 * The direct sub-events of the event, with the start time cut to HH:mm; empty, never null.
 	 */
 	public ArrayList<Events> getSubEventList(long eventID) {
-		return new EventBLL(context).formatstartDate(eventDAL.getSubEvents(eventID));
+		return eventBLL.formatstartDate(eventDAL.getSubEvents(eventID));
 	}
 
 	public String getCheckInCount(long eventID) {
-		return new EventBLL(context).getCheckInCount(eventID);
+		return eventBLL.getCheckInCount(eventID);
 	}
 
 	/**
