@@ -243,12 +243,17 @@ public class StandInServer {
         return list;
     }
 
+    /** Every event below the parent, at any depth, each with its own ParentEventID. */
     private JSONArray subEvents(long parentId) throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
             if (!event.isNull("ParentEventID") && event.getLong("ParentEventID") == parentId) {
                 list.put(eventJson(event));
+                JSONArray below = subEvents(event.getLong("EventID"));
+                for (int j = 0; j < below.length(); j++) {
+                    list.put(below.get(j));
+                }
             }
         }
         return list;

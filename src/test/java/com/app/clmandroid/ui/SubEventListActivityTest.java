@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -51,7 +53,7 @@ public class SubEventListActivityTest {
         return event;
     }
 
-    private static View row(Activity activity, int position) {
+    static View row(Activity activity, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's next layout
         return ((ListView) activity.findViewById(R.id.listview_event_list)).getChildAt(position);
     }
@@ -60,10 +62,39 @@ public class SubEventListActivityTest {
         return text(ShadowToast.getLatestToast().getView(), R.id.text);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Activity from) {
+    static <T extends Activity> T open(Class<T> type, Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A finger's tap where the view shows on the screen. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapOnTheKnobClosesAndReopensASession() throws Exception {
+        AppHarness.loginUser("0", "3,7");
+        saveEvent(101, "Annual Conference", "null", "T09:00:00", 1, true);
+        saveEvent(201, "Opening Keynote", "101", "T09:30:00", 1, false);
+        EventListActivity events = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        row(events, 0).findViewById(R.id.imageview_eventrow_subevent_button).performClick();
+        SubEventListActivity sessions = open(SubEventListActivity.class, events);
+
+        tap(sessions, row(sessions, 0).findViewById(R.id.imagebutton_eventrow_switchbutton));
+        assertEquals("Closed", text(row(sessions, 0), R.id.textview_eventrow_switchtext));
+        assertEquals(2, new EventDAL(AppHarness.app()).getEventDetails(201).getEventStatus());
+        assertFalse(row(sessions, 0).findViewById(R.id.imageview_eventrow_person_button).isClickable());
+        tap(sessions, row(sessions, 0).findViewById(R.id.imagebutton_eventrow_switchbutton));
+        assertEquals("Open", text(row(sessions, 0), R.id.textview_eventrow_switchtext));
     }
 
     @Test

@@ -114,12 +114,13 @@ public class SyncEventsTest {
         sync.findViewById(R.id.button_event_synch).performClick();
         AppHarness.waitFor(() -> !SyncEventFragment.isSynching);
 
-        // 101 with its sessions 201 and 202 (one level: not 202's session 301), and 102; each with its attendees.
+        // 101 with its sessions 201, 202 and 202's session 301, and 102; each with its attendees.
         TreeMap<Long, Integer> expected = new TreeMap<Long, Integer>();
         expected.put(101L, 6);
         expected.put(102L, 3);
         expected.put(201L, 3);
         expected.put(202L, 3);
+        expected.put(301L, 1);
         assertEquals(expected, stored());
         rows(list, name);
         for (int i = 0; i < 2; i++) {
@@ -133,6 +134,27 @@ public class SyncEventsTest {
         eventList = Robolectric.buildActivity(EventListActivity.class, back).setup().get();
         assertEquals(Arrays.asList("Annual Conference", "Member Mixer"),
                 rows(eventList.findViewById(R.id.listview_event_list), R.id.textview_eventrow_event_name));
+    }
+
+    @Test
+    public void downloadedSessionListsItsOwnSessionsAtOnce() throws Exception {
+        SynchActivity sync = addEventsTab(new Intent(AppHarness.app(), SynchActivity.class));
+        ListView list = sync.findViewById(R.id.listView_syncevents_list);
+        rows(list, R.id.textview_synceventrow_event_name);
+        list.getChildAt(0).findViewById(R.id.imagebutton_sync_event_row_tick).performClick();
+        sync.findViewById(R.id.button_event_synch).performClick();
+        AppHarness.waitFor(() -> !SyncEventFragment.isSynching);
+
+        EventListActivity events = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        SubEventListActivityTest.row(events, 0).findViewById(R.id.imageview_eventrow_subevent_button).performClick();
+        SubEventListActivity sessions = SubEventListActivityTest.open(SubEventListActivity.class, events);
+        SubEventListActivityTest.row(sessions, 1).findViewById(R.id.imageview_eventrow_subevent_button).performClick();
+        SubEventListActivity nested = SubEventListActivityTest.open(SubEventListActivity.class, sessions);
+        View workshop = SubEventListActivityTest.row(nested, 0);
+        assertEquals("Workshop A", EventListActivityTest.text(workshop, R.id.textview_eventrow_event_name));
+        workshop.findViewById(R.id.imageview_eventrow_person_button).performClick();
+        PersonListActivity people = SubEventListActivityTest.open(PersonListActivity.class, nested);
+        assertEquals(301, people.getIntent().getLongExtra("eventid", -1));
     }
 
     /** The first ticked row, Annual Conference with sessions, fails: the server is gone. */
