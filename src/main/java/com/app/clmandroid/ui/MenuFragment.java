@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The side menu, page 1 of every screen's pager: About and Exit.
+ * The side menu, page 1 of every screen's pager: About (on a stored event's screens) and Exit.
  */
 public class MenuFragment extends Fragment implements View.OnClickListener {
 
@@ -19,7 +19,15 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_menu, container, false);
 		mainClass = (MainClass) getActivity().getApplicationContext();
-		rootView.findViewById(R.id.textview_menu_about).setOnClickListener(this);
+		// About returns to its event's attendee list on Back, so it is offered only where the
+		// screen's "eventid" names an event stored on the device.
+		long eventId = getActivity().getIntent().getLongExtra("eventid", -1);
+		View about = rootView.findViewById(R.id.textview_menu_about);
+		if (mainClass.getEventBll(getActivity()).getEventDetail(eventId).getEventID() == eventId) {
+			about.setOnClickListener(this);
+		} else {
+			about.setVisibility(View.GONE);
+		}
 		rootView.findViewById(R.id.textview_menu_exit).setOnClickListener(this);
 		return rootView;
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,6 +66,28 @@ public class AboutActivityTest {
         Intent back = shadowOf(register).getNextStartedActivity();
         assertEquals(PersonListActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(101, back.getLongExtra("eventid", -1));
+    }
+
+    @Test
+    public void aboutFromTheAttendeeListsMenuReturnsThereOnBack() throws Exception {
+        AppHarness.loginUser("0", "3,7");
+        new EventDAL(AppHarness.app()).saveEvent(AppHarness.newEvent(101, "Annual Conference", "null", "2026-03-05T09:00:00", 3));
+        MainClass.eventTrace.put(101L, -1L);
+        PersonListActivity persons = Robolectric.buildActivity(PersonListActivity.class,
+                new Intent().putExtra("eventid", 101L).putExtra("auto-register", false)).setup().get();
+        shadowOf((ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        persons.findViewById(R.id.textview_menu_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(persons).getNextStartedActivity()).setup().get();
+        assertEquals("About", ((TextView) about.findViewById(R.id.textview_about_heading)).getText().toString());
+        assertEquals("No network connection", ((TextView) about.findViewById(R.id.textview_network_message)).getText().toString());
+
+        about.onBackPressed();
+        Intent back = shadowOf(about).getNextStartedActivity();
+        assertEquals(PersonListActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(101, back.getLongExtra("eventid", -1));
+        Robolectric.buildActivity(PersonListActivity.class, back).setup();
     }
 
     @Test

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -125,7 +123,7 @@ public class EventListActivityTest {
     }
 
     @Test
-    public void backAsksBeforeClosingAndMenuOpensAboutOrExitsTheApp() throws Exception {
+    public void backAsksBeforeClosingAndMenuHasNoAboutAndExitsTheApp() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its refill from prefs
         login.pause().stop();
@@ -143,14 +141,7 @@ public class EventListActivityTest {
         activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
         activity.findViewById(R.id.imagebutton_event_heading_menu).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
-        shadowOf((ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        activity.findViewById(R.id.textview_menu_about).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("About", text(about.getWindow().getDecorView(), R.id.textview_about_heading));
-        assertEquals("No network connection", text(about.getWindow().getDecorView(), R.id.textview_network_message));
-
+        assertEquals(View.GONE, activity.findViewById(R.id.textview_menu_about).getVisibility());
         activity.findViewById(R.id.textview_menu_exit).performClick();
         assertTrue(activity.isFinishing());
         login.restart().start().resume();
