@@ -566,7 +566,7 @@ public class EventsSyncBLL {
 				} else if (person.getReSyncStatus().equals("removed")
 						&& person.getIsNewRegistration() != 1) {
 					// delete the existing person in db
-					if (!personDAL.DeletePersonByPersonID(person.getPersonID())) {
+					if (!personDAL.DeletePersonByPersonAndEvent(events, person)) {
 						return false;
 					}
 				} else if (person.getReSyncStatus().equals("updated")) {

@@ -198,6 +198,7 @@ public class CheckInSyncTest {
     @Test
     public void eventRowRefreshBringsEventSessionsAndAttendeesUpToDate() throws Exception {
         AppHarness.savePerson(99, 101, "Gone", "Person", 0); // no longer listed by the server
+        AppHarness.savePerson(99, 102, "Gone", "Person", 0); // still attends another event
         EventListActivity activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View progress = activity.findViewById(R.id.layout_checkin_progres);
@@ -206,6 +207,7 @@ public class CheckInSyncTest {
         waitWithClock(() -> progress.getVisibility() == View.GONE);
 
         assertEquals(-1, person(99).getPersonID());
+        assertEquals(99, new PersonDAL(activity).getPersonByEventAndPersonID(99, 102).getPersonID());
         assertEquals(6, person(6).getPersonID());
         assertEquals(6, new PersonDAL(activity).GetAllPersonByEvent(101).size());
         assertEquals("Annual Conference", new EventDAL(activity).getEventDetails(101).getEventName());
