@@ -42,13 +42,18 @@ public class AboutActivityTest {
         server.stop();
     }
 
-    @Test
-    public void registerLoadsTheFormOfTheUserAndEventAndBackReturnsToThePersonList() throws Exception {
+    /** The attendee list of a stored top-level event 101, as the event list opens it. */
+    private static PersonListActivity attendeeList() {
         AppHarness.loginUser("0", "3,7");
         new EventDAL(AppHarness.app()).saveEvent(AppHarness.newEvent(101, "Annual Conference", "null", "2026-03-05T09:00:00", 3));
         MainClass.eventTrace.put(101L, -1L);
-        PersonListActivity persons = Robolectric.buildActivity(PersonListActivity.class,
+        return Robolectric.buildActivity(PersonListActivity.class,
                 new Intent().putExtra("eventid", 101L).putExtra("auto-register", false)).setup().get();
+    }
+
+    @Test
+    public void registerLoadsTheFormOfTheUserAndEventAndBackReturnsToThePersonList() throws Exception {
+        PersonListActivity persons = attendeeList();
         persons.findViewById(R.id.button_person_addremovebutton).performClick();
         AboutActivity register = Robolectric.buildActivity(AboutActivity.class,
                 shadowOf(persons).getNextStartedActivity()).setup().get();
@@ -70,11 +75,7 @@ public class AboutActivityTest {
 
     @Test
     public void aboutFromTheAttendeeListsMenuReturnsThereOnBack() throws Exception {
-        AppHarness.loginUser("0", "3,7");
-        new EventDAL(AppHarness.app()).saveEvent(AppHarness.newEvent(101, "Annual Conference", "null", "2026-03-05T09:00:00", 3));
-        MainClass.eventTrace.put(101L, -1L);
-        PersonListActivity persons = Robolectric.buildActivity(PersonListActivity.class,
-                new Intent().putExtra("eventid", 101L).putExtra("auto-register", false)).setup().get();
+        PersonListActivity persons = attendeeList();
         shadowOf((ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         persons.findViewById(R.id.textview_menu_about).performClick();

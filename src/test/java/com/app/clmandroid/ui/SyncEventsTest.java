@@ -79,6 +79,15 @@ public class SyncEventsTest {
         return sync;
     }
 
+    /** The "add events" tab with its first row, Annual Conference (with sessions), ticked. */
+    private static SynchActivity addEventsTabWithFirstRowTicked() throws Exception {
+        SynchActivity sync = addEventsTab(new Intent(AppHarness.app(), SynchActivity.class));
+        ListView list = sync.findViewById(R.id.listView_syncevents_list);
+        rows(list, R.id.textview_synceventrow_event_name);
+        list.getChildAt(0).findViewById(R.id.imagebutton_sync_event_row_tick).performClick();
+        return sync;
+    }
+
     /** Map of local event id to its number of attendees. */
     private static TreeMap<Long, Integer> stored() {
         TreeMap<Long, Integer> stored = new TreeMap<Long, Integer>();
@@ -138,10 +147,7 @@ public class SyncEventsTest {
 
     @Test
     public void downloadedSessionListsItsOwnSessionsAtOnce() throws Exception {
-        SynchActivity sync = addEventsTab(new Intent(AppHarness.app(), SynchActivity.class));
-        ListView list = sync.findViewById(R.id.listView_syncevents_list);
-        rows(list, R.id.textview_synceventrow_event_name);
-        list.getChildAt(0).findViewById(R.id.imagebutton_sync_event_row_tick).performClick();
+        SynchActivity sync = addEventsTabWithFirstRowTicked();
         sync.findViewById(R.id.button_event_synch).performClick();
         AppHarness.waitFor(() -> !SyncEventFragment.isSynching);
 
@@ -160,10 +166,8 @@ public class SyncEventsTest {
     /** The first ticked row, Annual Conference with sessions, fails: the server is gone. */
     @Test
     public void failedDownloadOfFirstTickedRowShowsAsFailed() throws Exception {
-        SynchActivity sync = addEventsTab(new Intent(AppHarness.app(), SynchActivity.class));
+        SynchActivity sync = addEventsTabWithFirstRowTicked();
         ListView list = sync.findViewById(R.id.listView_syncevents_list);
-        rows(list, R.id.textview_synceventrow_event_name);
-        list.getChildAt(0).findViewById(R.id.imagebutton_sync_event_row_tick).performClick();
         server.stop();
         sync.findViewById(R.id.button_event_synch).performClick();
         AppHarness.waitFor(() -> !SyncEventFragment.isSynching);
