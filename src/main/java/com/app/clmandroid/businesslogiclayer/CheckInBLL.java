@@ -376,6 +376,7 @@ public class CheckInBLL {
         {
 		   public void run()
 		   { 
+			    CountDownTimer ownTimer = timeoutTimer; // this send's timer; a later send replaces the field
 			    CheckInWebService checkInWebService = new CheckInWebService(context);
 				Message msg = new Message();
 
@@ -400,9 +401,9 @@ public class CheckInBLL {
 
 				// The worker thread and the 60-second timer both try to deliver a result;
 				// whichever finishes first wins. If the timer has already fired, connectionClosed
-				// is true and the late web-service result is dropped, so the handler sees exactly
-				// one message per record.
-				if(!connectionClosed)
+				// is true, or a later send has replaced the timer, and the late web-service result
+				// is dropped, so the handler sees exactly one message per record.
+				if(!connectionClosed && timeoutTimer == ownTimer)
 	    		{
 	    			timeoutTimer.cancel();
 	    			Modelhandler.sendMessage(msg);
@@ -410,9 +411,9 @@ public class CheckInBLL {
 		   }
         };
         
-		// Each call replaces the shared timeoutTimer and resets connectionClosed, so only one send
-		// may be in flight at a time; the chain keeps this by starting the next send only from the
-		// handler of the previous one.
+		// Each call replaces the shared timeoutTimer and resets connectionClosed; the chain starts
+		// the next send only from the handler of the previous one, and a worker that outlives its
+		// own timer finds the field replaced and stays silent.
 		timeoutTimer = new CountDownTimer(60000, 1000) {
 			public void onTick(long millisUntilFinished) { }
 			public void onFinish() { 
@@ -541,6 +542,7 @@ public class CheckInBLL {
         {
 		   public void run()
 		   { 
+			    CountDownTimer ownTimer = timeoutTimer;
 			    CheckOutWebService checkOutWebService = new CheckOutWebService(context);
 				Message msg = new Message();
 				
@@ -564,7 +566,7 @@ public class CheckInBLL {
 					}
 				}
 				
-				if(!connectionClosed)
+				if(!connectionClosed && timeoutTimer == ownTimer)
 	    		{
 	    			timeoutTimer.cancel();
 	    			Modelhandler.sendMessage(msg);
@@ -607,6 +609,7 @@ private String readSignatureFromFile(CheckIn checkIn,String strSignatureFileName
              signature.append(line);
              signature.append(lineSeperator);    
          }
+         reader.close();
      }catch (IOException e1) {
          // A missing or unreadable file yields what was read so far
      }
@@ -624,10 +627,11 @@ private String readSignatureFromFile(CheckIn checkIn,String strSignatureFileName
 		boolean status = false;
 		if(person.getIsCheckIn() == 4)
 		{
-			// In state 4 with no signature, only the state is reset and the check-in row is kept.
+			// In state 4 the new check-in row is deleted and the state goes back to 3.
 			if(checkIn.getCheckInSignatureImage().equals(""))
 			{
-				if(personDAL.EditIsCheckIn(3, checkIn.getPersonID(), checkIn.getEventID()))
+				if(checkInDAL.deleteCheckInByEventAndPerson(person.getEventID(),person.getPersonID())
+						&& personDAL.EditIsCheckIn(3, checkIn.getPersonID(), checkIn.getEventID()))
 				{
 					status = true;
 				}
@@ -900,6 +904,7 @@ private String readSignatureFromFile(CheckIn checkIn,String strSignatureFileName
         {
 		   public void run()
 		   {
+			   CountDownTimer ownTimer = timeoutTimer;
 			   ArrayList<Person> personsList = new ArrayList<Person>();
 			   // Undos queued for the server are pushed before downloading, so that only people
 			   // whose undo succeeded are reset to state 0.
@@ -933,7 +938,7 @@ private String readSignatureFromFile(CheckIn checkIn,String strSignatureFileName
 					mainClass.isServerResponseError = false;
 				}
 				
-				if(!connectionClosed)
+				if(!connectionClosed && timeoutTimer == ownTimer)
 	    		{
 	    			timeoutTimer.cancel();
 	    			Modelhandler.sendMessage(msg);
@@ -996,6 +1001,7 @@ private String readSignatureFromFile(CheckIn checkIn,String strSignatureFileName
         {
 		   public void run()
 		   {
+			   CountDownTimer ownTimer = timeoutTimer;
 			   ArrayList<Person> personsList = new ArrayList<Person>();
 			   personsList = personDAL.GetPersonsByServerundoCheckOut(eventID);
 
@@ -1025,7 +1031,7 @@ private String readSignatureFromFile(CheckIn checkIn,String strSignatureFileName
 					mainClass.isServerResponseError = false;
 				}
 				
-				if(!connectionClosed)
+				if(!connectionClosed && timeoutTimer == ownTimer)
 	    		{
 	    			timeoutTimer.cancel();
 	    			Modelhandler.sendMessage(msg);

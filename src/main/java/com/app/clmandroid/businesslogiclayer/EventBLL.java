@@ -68,25 +68,23 @@ public class EventBLL {
 		String CheckInSynchedDate=e.getCheckInSynchDateTime();					
 		 if(CheckInSynchedDate!=null && !CheckInSynchedDate.equals(""))
          {
-			 TimeZone tz = TimeZone.getDefault();
-			 // Local offset in minutes; DST savings are always added, even outside summer time,
-			 // e.g. +330 for a zone at UTC+5:30 with no DST.
-			 int nTimeStamp = (int) ((tz.getRawOffset()+tz.getDSTSavings())/60000);
-			 
 			 Date date = null;
+			 // The stored time is GMT: parsed as GMT, the date and hours below come out in the
+			 // device's zone, with its summer time only when it applied, and the day rolled over.
 			 SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+			 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 			 try {
 				 date = formatter.parse(eventDAL.getEventDetails(eventID).getCheckInSynchDateTime());
 			 } catch (ParseException e1) {
 				 e1.printStackTrace();
+				 // e.g. written under another language's month names: shown as stored
+				 return "Check-in last synced on " + CheckInSynchedDate;
 			 }
 			 
 			 SimpleDateFormat formatterNew = new SimpleDateFormat("dd-MMM-yyyy");
 			 String DateText = formatterNew.format(date);
 			 
-			 // Minutes past midnight shifted by the offset; the total can exceed 1440 or go
-			 // negative, and the date text is not rolled over.
-			 int total = ((date.getHours() * 60) + date.getMinutes()) +  nTimeStamp;
+			 int total = ((date.getHours() * 60) + date.getMinutes());
 			 int presenthour = total/60;
 			 int presentmin = total%60;
 			 
@@ -130,6 +128,7 @@ public String getCheckInCount(long eventID){
 				// Reset before each run: -1 from checkForDelete means some event in the tree still
 				// has unsynced check-ins, and nothing is deleted.
 				mainClass.stopDelete=0;
+				deleteEventId.clear();
 				checkForDelete(eventId,alreadySyncEventFragment);
 				if(mainClass.stopDelete!=-1)
 				{
@@ -149,8 +148,8 @@ public String getCheckInCount(long eventID){
 	}
 
 	public void checkForDelete(final long eventId, final AlreadySyncEventFragment alreadySyncEventFragment) {
-		// Collects the event and all its sub-events depth first; the list is kept across calls and
-		// cleared only when a check fails.
+		// Collects the event and all its sub-events depth first; the list is cleared before each
+		// delete and when a check fails.
 		deleteEventId.add(eventId);
 		if(checkInDAL.getNotSyncedCheckInCountByEvents(eventId)==0)
 		{

@@ -337,8 +337,7 @@ public class EventsSyncBLL {
 	 */
 	public ArrayList<Events> getArrayListEvents(
 			HashMap<String, Events> checkedEventList) {
-		// Appends to the eventList field, which the last sync call populated, rather than to a new
-		// list.
+		eventList = new ArrayList<Events>();
 		Iterator<String> iterator = checkedEventList.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next().toString();
@@ -434,15 +433,15 @@ public class EventsSyncBLL {
 								if (events.getReSyncStatus().equals(
 										"new")) {
 									// save event to db
-									if (eventDAL.saveEvent(events)) {
-										// get person for this event and save to
-										// db
-										getAndSavePersonsList(events);
+									if (eventDAL.saveEvent(events)
+											// get person for this event and save to
+											// db
+											&& getAndSavePersonsList(events)) {
 										message.obj = "success";
 									} else {
 										message.obj = "failed";
-										// The first failed save stops the loop and leaves the
-										// message as "failed".
+										// The first failed save or person fetch stops the loop and
+										// leaves the message as "failed".
 										break;
 									}
 								} else if (events.getReSyncStatus().equals(
@@ -588,12 +587,13 @@ public class EventsSyncBLL {
 	public boolean deleteSubEventsWhenReSync(Events events) {
 		ArrayList<Events> subEventList = new ArrayList<Events>();
 		subEventList = eventDAL.getSubEvents(events.getEventID());
-		// Recursion descends into sub events that themselves have sessions, but its return value
-		// is ignored. That sub event row is not deleted here.
+		// A sub event that itself has sessions loses its own sub events first, then itself.
 		for (int i = 0; i < subEventList.size(); i++) {
 			Events events1 = subEventList.get(i);
 			if (events1.isSessionCheckedRequired()) {
-				deleteSubEventsWhenReSync(events1);
+				if (!deleteSubEventsWhenReSync(events1) || !deleteEventsFromDB(events1)) {
+					return false;
+				}
 			} else {
 				// delete events,persons,checkin info if any
 				if (!deleteEventsFromDB(events1)) {

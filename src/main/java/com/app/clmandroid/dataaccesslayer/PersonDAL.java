@@ -311,8 +311,8 @@ public class PersonDAL {
 			sqLiteStatement = database
 					.compileStatement(context
 							.getString(R.string.Delete_A_Person));
-			sqLiteStatement.bindLong(1, eventID);
-			sqLiteStatement.bindLong(2, personId);
+			sqLiteStatement.bindLong(1, personId);
+			sqLiteStatement.bindLong(2, eventID);
 			if (sqLiteStatement.executeUpdateDelete() != -1) {
 				successDelete = true;
 			} else {
@@ -415,6 +415,8 @@ public class PersonDAL {
 			getPeople.setPhone(cursor.getString(8));
 			getPeople.setAlias(cursor.getString(9));
 			getPeople.setEmail(cursor.getString(10));
+			getPeople.setIsCheckIn((int) cursor.getLong(11));
+			getPeople.setIsCheckOut((int) cursor.getLong(12));
 			getPeople.setIsNewRegistration(cursor.getInt(13));
 			cursor.close();
 		} catch (Exception ex) {

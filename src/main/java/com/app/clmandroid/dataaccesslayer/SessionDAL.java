@@ -96,15 +96,14 @@ public class SessionDAL {
 	}
 	
 	/**
-	 * This reuses Delete_A_Session with the event id in parameter 1, the slot deleteSession fills
-	 * with a session id. The rows removed are whatever that statement matches on.
+	 * Removes every session of the event.
 	 */
 	public boolean deleteSessionByEvent(long eventId) {
 		boolean isDelete = false;
 
 		openForWrite();
 		SQLiteStatement statement = database.compileStatement(context
-				.getString(R.string.Delete_A_Session));
+				.getString(R.string.Delete_Session_By_Event));
 		statement.bindLong(1, eventId);
 		long id = statement.executeUpdateDelete();
 		if (id != -1)

@@ -124,7 +124,7 @@ public class CheckInWebService {
 			}
 
 		} catch (IOException e) {
-
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -114,7 +114,7 @@ public class CheckOutWebService {
 			}
 
 		} catch (IOException e) {
-
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

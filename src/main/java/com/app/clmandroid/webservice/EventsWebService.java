@@ -179,8 +179,7 @@ public Events getEventDetails(long eventId) {
 		
 		String finalUrl = mainClass.requestUrl + "/api/event/Getbyid/" + eventId;
 		
-		// A failed fetch still returns a string, the previous static json value, so the null check
-		// below rarely catches a failure.
+		// A failed fetch returns an empty string, which fails to parse and sets the error flags.
 		String jsonEvent = getJSONFromUrl(finalUrl);
 		Events eventObject = new Events();
 		
@@ -245,6 +244,9 @@ public Events getEventDetails(long eventId) {
 	
 	public String getJSONFromUrl(String url) {
 	
+		// a failed request must not read or return the previous call's answer
+		inputStream = null;
+		json = "";
 		// Making HTTP request
 		try {
 
@@ -252,8 +254,7 @@ public Events getEventDetails(long eventId) {
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
 
-			// Network errors are only logged here, and reading then goes ahead on the stale or
-			// null static inputStream.
+			// Network errors are only logged here, and reading then fails on the null inputStream.
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = httpClient.execute(get);
 
@@ -299,8 +300,7 @@ public Events getEventDetails(long eventId) {
 			
 			
 		} catch (Exception e) {
-			// A read failure, such as a null stream, sets the error flags but still returns the
-			// previous static json value.
+			// A read failure, such as a null stream, sets the error flags and returns "".
 			mainClass.isServerResponseSuccess=false;
 			mainClass.isServerResponseError=true;
 			Log.e("Buffer Error", "Error converting result " + e.toString());

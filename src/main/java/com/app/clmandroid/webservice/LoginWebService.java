@@ -119,6 +119,9 @@ public class LoginWebService {
 	public String getJSONFromUrl(String url) {
 
 		BufferedReader reader = null;
+		// a failed request must not read or return the previous call's answer
+		inputStream = null;
+		json = "";
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -170,6 +173,9 @@ public class LoginWebService {
 
 		BufferedReader reader = null;
 		HttpURLConnection httpurlConnection = null;
+		// a failed request must not read or return the previous call's answer
+		inputStream = null;
+		json = "";
 
 		try {
 			Log.e("Request", "HTTP URL CONNECTION");

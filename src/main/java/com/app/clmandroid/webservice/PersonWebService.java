@@ -319,6 +319,7 @@ public class PersonWebService {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
 		}
 
+		jsonArrayPerson = null;
 		try {
 			jsonArrayPerson = new JSONArray(result);
 		} catch (JSONException e) {
