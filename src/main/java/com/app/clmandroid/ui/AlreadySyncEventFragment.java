@@ -372,14 +372,16 @@ public class AlreadySyncEventFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				// the result is not used; the loading layout is hidden either way
 				msg.obj.equals("success");
-				// The loading layout is hidden 5 seconds after the message; animRotate and
-				// reSyncLoadinLayout must be set before then or run() throws NullPointerException.
+				// The loading layout is hidden 5 seconds after the message, where this screen has
+				// set one up.
 				final Handler mHandler = new Handler();
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						animRotate.cancel();
-						reSyncLoadinLayout.setVisibility(View.GONE);
+						if (animRotate != null)
+							animRotate.cancel();
+						if (reSyncLoadinLayout != null)
+							reSyncLoadinLayout.setVisibility(View.GONE);
 					}
 				}, 5000);
 			}

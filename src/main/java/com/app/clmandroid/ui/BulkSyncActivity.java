@@ -107,6 +107,9 @@ public class BulkSyncActivity extends Activity {
         mAdapter.setOnclick(new EventSyncAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
+                // A row sync would take over the handler that drives a running bulk sync
+                if (pBarMain.getVisibility() == View.VISIBLE)
+                    return;
                 // The handler has to be installed before the sync call, because the check-in logic
                 // reports back through mainClass.checkinSyncHAndler.
                 initializeChekinSyncHandler(pos);
@@ -392,6 +395,7 @@ public class BulkSyncActivity extends Activity {
             holder.btnSync.setOnClickListener(null);
             if (status == 0) {
                 holder.btnSync.setOnClickListener(clickListener);
+                holder.btnSync.setVisibility(View.VISIBLE);
                 holder.btnSync.setImageResource(R.drawable.ic_action_sync);
                 holder.btnSync.setBackgroundResource(R.drawable.sync_green);
             } else if (status == 1) {

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.clmandroid.businesslogiclayer.CheckInBLL;
+import com.app.clmandroid.domain.Events;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,7 +61,12 @@ public class BulkSyncDialogActivity extends AppCompatActivity implements View.On
 
         txtEvent.setText(parentEventName);
 
-        start.setEnabled(false);
+        // the event and its sessions that hold unsynced check-ins, as the bulk sync screen lists them
+        totalEvents = new ArrayList<Long>();
+        for (Events events : checkInBLL.getAllEventsForBaseParentId(parentEventId)) {
+            totalEvents.add(events.getEventID());
+        }
+        start.setEnabled(totalEvents.size() > 0);
     }
 
     @Override

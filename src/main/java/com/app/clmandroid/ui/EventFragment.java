@@ -487,8 +487,8 @@ public class EventFragment extends Fragment {
 				animations.setStartOffset(400 + (6 - position) * 100);
 				convertView.startAnimation(animations);
 			}
-			// Keeps the last view bound at each position so the check-in handler can rebind it
-			// later; recycled views can appear under several positions.
+			// Keeps the last view bound at each position; recycled views can appear under several
+			// positions, so the check-in handler rebinds through the adapter instead.
 			viewhash.put(position,convertView);
 			return convertView;
 		}
@@ -628,19 +628,20 @@ public class EventFragment extends Fragment {
      						public void run() {
      							
      							scrolled = true;
-     							// Rebinds the single row that started the check-in sync, reusing
-     							// the view stored for that position, so its sync text and colour
-     							// refresh without reloading the whole list. Setting scrolled first
+     							// Rebinds the rows on screen, each with its own event (a stored
+     							// row view may show another position after a scroll), so the
+     							// synced row's text and colour refresh. Setting scrolled first
      							// keeps that rebind from replaying the entry animation.
-     							eventListAdapter.getView(viewPosition, viewhash.get(viewPosition), viewGroupParent);
+     							eventListAdapter.notifyDataSetChanged();
      				animRotate.cancel();
      				syncLoadinLayout
      						.setVisibility(View.GONE);
      				
      				String lastSynDate = mainClass.getEventBll(context).getLastCheckInSyncedOn(chekinEventId);
-     				chekinHolder.lastSync.setText(""+lastSynDate);
-     				// Cleared after use so a later message without a new click has no holder; a
-     				// second message before the next click would then fail on the null holder.
+     				// Cleared after use; a second row's sync that reports back later finds no
+     				// holder, and the rebind above has refreshed its row.
+     				if (chekinHolder != null)
+     					chekinHolder.lastSync.setText(""+lastSynDate);
      				chekinHolder = null;
      				chekinEventId = -1;
      						}

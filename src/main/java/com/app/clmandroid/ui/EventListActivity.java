@@ -15,9 +15,12 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.app.clmandroid.domain.User;
 
 public class EventListActivity extends FragmentActivity {
     /**
@@ -146,6 +149,16 @@ public class EventListActivity extends FragmentActivity {
             return 2;
         }
 
+        // A recreated screen gets its restored pages back without getItem, so the field is taken
+        // from here
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0)
+                eventFragment = (EventFragment) fragment;
+            return fragment;
+        }
+
 
     }
 
@@ -154,13 +167,15 @@ public class EventListActivity extends FragmentActivity {
         super.onResume();
         mainClass = (MainClass) getApplicationContext();
         versionCheck();
-        if (mainClass.loginUser == null)
+        // a user lost with the process (a fresh app has an empty one) is refilled from prefs
+        if (mainClass.loginUser == null || mainClass.loginUser.getEmail() == null)
             loadUserData();
 
     }
 
     public void loadUserData() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("CLMANDROID", Context.MODE_PRIVATE);
+        mainClass.loginUser = new User();
 
         mainClass.loginUser.setEmail(pref.getString("emailAddress", ""));
 
@@ -200,7 +215,7 @@ public class EventListActivity extends FragmentActivity {
                 cancelDialog.cancel();
             }
         });
-        alertDialogBuilder.setCancelable(false);
+        cancelDialog.setCancelable(false);
         // show alert dialog
         cancelDialog.show();
 

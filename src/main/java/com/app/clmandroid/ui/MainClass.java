@@ -227,7 +227,8 @@ public class MainClass extends Application {
                         return appDeviceId;
                     } else {
                         String deviceId;
-                        if (Build.SERIAL != null) {
+                        // recent Android versions give every app the same "unknown" serial
+                        if (Build.SERIAL != null && !Build.SERIAL.equals(Build.UNKNOWN)) {
                             deviceId = "A" + Build.SERIAL + "sl";
                         } else {
 
@@ -296,12 +297,14 @@ public class MainClass extends Application {
 
 
 // Get log cat file , where level is V=verbose , D=debug , I=info
-        String[] args = new String[] { "logcat", "-f", myDir.getAbsolutePath(), "-v", "time", "ActivityManager:E", "com.app.eatit:D"};
+        String[] args = new String[] { "logcat", "-d", "-f", myDir.getAbsolutePath(), "-v", "time", "ActivityManager:E", "com.app.eatit:D"};
 
-// Run command in new process
+// Run command in new process: -d writes the log out and exits, and the log is cleared only after
         try {
-            Runtime.getRuntime().exec(args);
+            Runtime.getRuntime().exec(args).waitFor();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
         try{

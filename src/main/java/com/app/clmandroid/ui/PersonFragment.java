@@ -320,8 +320,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                 }
 
                 // Every entry is nulled before clearing, and the shared list is left empty while
-                // the search runs. The adapter reads this same list, so rows drawn in that window
-                // show nothing.
+                // the search runs. The adapter reads this same list, so it is told at once.
                 try{
                     for(int index = 0 ; index < personArrayList.size(); index++)
                         personArrayList.set(index, null);
@@ -330,6 +329,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                 }
 
                 personArrayList.clear();
+                adapter.notifyDataSetChanged();
 
                 // Generation counter for searches. Each keystroke bumps it, and the runnable built
                 // below copies the value at construction. A finished non-empty search posts its
@@ -395,7 +395,8 @@ public class PersonFragment extends Fragment implements OnClickListener {
                             Log.i("Search Executed", "----------" +isExecute_+"--"+ isExecute);
                             // Only the newest search may replace the list; older threads finish
                             // their query but drop the result.
-                            if(isExecute_ == isExecute){
+                            // The fragment may have been detached while the query ran.
+                            if(isExecute_ == isExecute && getActivity() != null){
 
                                 Log.i("Search Executed", "----------" +isExecute_+"--------------"+ isExecute);
                                 getActivity().runOnUiThread(new  Runnable() {
@@ -620,6 +621,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                             }
 
                             personArrayList.clear();
+                            adapter.notifyDataSetChanged();
 
                             isExecute++;
                             searchThread = new Thread(new Runnable() {
@@ -646,6 +648,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                                         }else if(tabInView == Not_Checked_In_Tab){
                                             personArrayList = psblL.getNotCheckInPersons(eventId);
                                         }
+                                        if(getActivity() != null)
                                         getActivity().runOnUiThread(new  Runnable() {
 
                                             @Override
@@ -676,7 +679,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                                     Log.i("Search Executed", "----------" +isExecute_+"--"+ isExecute);
                                     // Same generation check as the landscape search, but here it
                                     // also guards the empty-key refresh.
-                                    if(isExecute_ == isExecute){
+                                    if(isExecute_ == isExecute && getActivity() != null){
                                         Log.i("Search Executed", "----------" +isExecute_+"--------------"+ isExecute);
                                         getActivity().runOnUiThread(new  Runnable() {
 
@@ -949,13 +952,16 @@ public class PersonFragment extends Fragment implements OnClickListener {
                         mainClass.setLongToast("Failed to save CheckIn details.");
                     }
                     // Runs 500 ms after the save attempt, even on failure, and then shows the
-                    // "saved" confirmation regardless of the result.
+                    // "saved" confirmation only if the save succeeded.
+                    final boolean saved = flag;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             buttonGetSign.setClickable(true);
                             replayPopUp.dismiss();
                             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                            if (!saved)
+                                return;
                             final Dialog confirmDlg_ = new Dialog(getActivity());
                             confirmDlg_.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             confirmDlg_.setContentView(R.layout.undo_confirm);
@@ -1807,8 +1813,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
 
     /**
      * Handles a scan 1 s after its last character. Only the first line is used when the field
-     * holds several. Input that is not a whole decimal number makes Long.parseLong throw
-     * NumberFormatException.
+     * holds several. Input that is not a whole decimal number finds no person.
      */
     CountDownTimer barcodeTimer = new CountDownTimer(1000,500) {
 
@@ -1819,10 +1824,15 @@ public class PersonFragment extends Fragment implements OnClickListener {
 
         @Override
         public void onFinish() {
+            try{
             if(textviewBarCode.getText().toString().trim().contains("\n")){
                 createCheckin(Long.parseLong(((""+textviewBarCode.getText()).trim().split("\n")[0])));
             }else{
                 createCheckin(Long.parseLong(""+textviewBarCode.getText().toString().trim()));
+            }
+            }catch (NumberFormatException e) {
+                // a code that is not a person id names nobody
+                mainClass.setLongToastBarcode("No person Found");
             }
             // Clearing the field fires onTextChanged again, but the watcher skips the empty text,
             // so the timer is not restarted.
@@ -2546,9 +2556,8 @@ public class PersonFragment extends Fragment implements OnClickListener {
     protected ArrayList<Person> bulkcheckinList = new ArrayList<Person>();
 
     /**
-     * Parses the bulk scan field 1 s after input stops, on a worker thread. Each line must be a
-     * whole number, or Long.parseLong throws before the try block. IDs above 1,000,000 are reduced
-     * as for single scans.
+     * Parses the bulk scan field 1 s after input stops, on a worker thread. Lines that are not a
+     * whole number are skipped. IDs above 1,000,000 are reduced as for single scans.
      */
     CountDownTimer barcodeBulkTimer = new CountDownTimer(1000, 500) {
 
@@ -2566,13 +2575,15 @@ public class PersonFragment extends Fragment implements OnClickListener {
                     ArrayList<String>  id = new ArrayList<String>();
 
                     for(String temp : edittextIdList.getText().toString().split("\n")){
-                        long temp_ = Long.parseLong(temp);
                         try{
+                            long temp_ = Long.parseLong(temp);
                             if(temp_ > 1000000){
                                 temp = (temp_ - 1000000)+"";
                             }
                         }catch (Exception e) {
+                            // a blank or unreadable line names nobody
                             e.printStackTrace();
+                            continue;
                         }
 
                         // ids persists across timer runs, and the field is never cleared. Each run
@@ -2790,11 +2801,9 @@ public class PersonFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Hides the keyboard for whichever view holds focus. It acts only when the argument is null.
+     * Hides the keyboard for whichever view holds focus, whatever the argument.
      */
     public void hideKeyboard(View layout){
-        if(layout !=null)
-            return;
         View view = currentSearchbox;
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentfocus = getActivity().getCurrentFocus();

@@ -12,7 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import com.app.clmandroid.domain.User;
 
 /**
  * Hosts a two-page pager: the person list on page 0 and a narrow menu page on page 1.
@@ -89,9 +92,8 @@ public class PersonListActivity extends FragmentActivity {
 		super.onResume();
 		 mainClass = (MainClass) getApplicationContext();
 		
-		 // Only refills the user when loginUser is null, yet loadUserData calls setters on that
-		 // same loginUser.
-		 if(mainClass.loginUser == null)
+		 // Refills the user when it was lost with the process (a fresh app has an empty one).
+		 if(mainClass.loginUser == null || mainClass.loginUser.getEmail() == null)
 		 {
 			 loadUserData();
 		 }
@@ -127,6 +129,16 @@ public class PersonListActivity extends FragmentActivity {
 			return 2;
 		}
 
+		// A recreated screen gets its restored pages back without getItem, so the field is taken
+		// from here
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0)
+				personFragment = (PersonFragment) fragment;
+			return fragment;
+		}
+
 		/**
 		 * Page 1 takes 16% of the pager width, so the menu peeks in beside a full-width page 0.
 		 */
@@ -148,6 +160,7 @@ public class PersonListActivity extends FragmentActivity {
 	public void loadUserData() {
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences(
 				"CLMANDROID", Context.MODE_PRIVATE);
+		mainClass.loginUser = new User();
 
 		mainClass.loginUser.setEmail((prefs.getString("emailAddress", "")));
 		mainClass.loginUser.setFirstName((prefs.getString("firstname", "")));

@@ -230,6 +230,7 @@ public class PersonSwapFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 		adapter.notifyDataSetChanged();
 	}
 
@@ -259,6 +260,8 @@ public class PersonSwapFragment extends Fragment implements View.OnClickListener
 				// The reply body is compared case-insensitively with quoted strings such as
 				// "\"success\""; an empty body counts as failure, and unknown bodies are ignored.
 				if (message.obj.toString().equalsIgnoreCase("")) {
+					searchProgress.clearAnimation();
+					searchProgress.setVisibility(View.INVISIBLE);
 					mainClass.setLongToast("Swapping process failed");
 				} else if (message.obj.toString().equalsIgnoreCase(
 						"\"success\"")) {
@@ -430,8 +433,7 @@ public class PersonSwapFragment extends Fragment implements View.OnClickListener
 			holder.name.setText(person.getFirstName() + " "
 					+ person.getLastName());
 			holder.company.setText(person.getCompanyName());
-			// Photos are hidden only on phones in portrait; isPortrait is never assigned here, so
-			// it stays false.
+			// Photos are hidden only on phones in portrait.
 			if (!isTablet && (isPortrait)) {
 				holder.personPic.setVisibility(View.GONE);
 			} else {

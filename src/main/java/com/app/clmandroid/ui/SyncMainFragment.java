@@ -27,8 +27,8 @@ import android.widget.TextView;
 public class SyncMainFragment extends Fragment implements OnClickListener{
 	
 	/**
-	 * Both child fragments are created once per view creation and handed out by the pager adapter,
-	 * so the adapter always returns these same instances.
+	 * Both child fragments are created once per view creation and handed out by the pager adapter;
+	 * where the pager already holds its pages, the fields are pointed at those instead.
 	 */
 	private AlreadySyncEventFragment alredySyncFrag;
 	private SyncEventFragment syncEventFrag;
@@ -115,6 +115,9 @@ public class SyncMainFragment extends Fragment implements OnClickListener{
 						
 						@Override
 						public void run() {
+							// reopened meanwhile: it stays
+							if(datePickerShown)
+								return;
 							layoutDatePicker.setVisibility(View.GONE);
 							TranslateAnimation translateAnimation=new TranslateAnimation(0, 0, 0,0);
 							layoutbuttonDatePicker.startAnimation(translateAnimation);
@@ -323,6 +326,18 @@ public class SyncMainFragment extends Fragment implements OnClickListener{
 			@Override
 			public int getCount() {
 				return 2;
+			}
+
+			// The pager hands back pages it already holds without getItem, so the fields are taken
+			// from here and name the fragments actually shown
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object fragment = super.instantiateItem(container, position);
+				if (position == 0)
+					alredySyncFrag = (AlreadySyncEventFragment) fragment;
+				else
+					syncEventFrag = (SyncEventFragment) fragment;
+				return fragment;
 			}
 
 			

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 /**
  * This Activity is a parent activity  which containing remaining fragments of synch part.
@@ -60,7 +61,7 @@ public class SynchActivity extends FragmentActivity {
 					if(arg0==0)
 					{
 						
-						// synchFragment is assigned when the adapter creates page 0, so a page
+						// synchFragment is assigned when the pager instantiates page 0, so a page
 						// change before then would dereference null.
 						synchFragment.imagebuttonMenu.setBackgroundResource(R.drawable.image_menuicon);
 					}
@@ -173,6 +174,16 @@ public class SynchActivity extends FragmentActivity {
 			@Override
 			public int getCount() {
 				return 2;
+			}
+
+			// A recreated screen gets its restored pages back without getItem, so the field is
+			// taken from here
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object fragment = super.instantiateItem(container, position);
+				if (position == 0)
+					synchFragment = (SyncMainFragment) fragment;
+				return fragment;
 			}
 
 			@Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.app.clmandroid.dataaccesslayer.PersonDAL;
 import com.app.clmandroid.domain.Events;
@@ -16,13 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /**
- * Joins the app to its surroundings as an install and the program's start do: grants the
- * manifest's permissions, starts the stand-in server (stubs/) and points MainClass at it.
+ * Joins the app to its surroundings as a device, an install and the program's start do: gives the
+ * device its Android ID, grants the manifest's permissions, starts the stand-in server (stubs/)
+ * and points MainClass at it.
  */
 public class AppHarness {
 
+    /** The device's Android ID (a device without an IMEI is identified by it). */
+    public static final String ANDROID_ID = "5f3a9c0e7b21d4a6";
+
     public static StandInServer start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         StandInServer server = StandInServer.start();

@@ -71,6 +71,10 @@ public class BulkSyncTest {
         return ((RecyclerView) activity.findViewById(R.id.list_sync)).getChildAt(position);
     }
 
+    private static View button(BulkSyncActivity activity) {
+        return row(activity, 0).findViewById(R.id.btn_sync_event);
+    }
+
     private static int icon(View row) {
         return shadowOf(((ImageButton) row.findViewById(R.id.btn_sync_event)).getDrawable()).getCreatedFromResId();
     }
@@ -119,6 +123,9 @@ public class BulkSyncTest {
         View sync = activity.findViewById(R.id.btn_main_sync);
 
         sync.performClick();
+        CheckInSyncTest.waitWithClock(() -> button(activity).getVisibility() == View.INVISIBLE); // syncing
+        CheckInSyncTest.waitWithClock(() -> button(activity).getVisibility() == View.VISIBLE); // failed, next one runs
+        button(activity).performClick(); // a retry tapped while the bulk sync runs is not taken
         CheckInSyncTest.waitWithClock(() -> sync.getVisibility() == View.VISIBLE && sync.isEnabled());
 
         assertEquals(R.drawable.ic_action_sync, icon(row(activity, 0)));
@@ -129,11 +136,20 @@ public class BulkSyncTest {
     }
 
     @Test
-    public void bulkSyncDialogShowsTheParentAndCancelCloses() {
+    public void bulkSyncDialogShowsTheParentSyncsItsSessionsAndCancelCloses() throws Exception {
+        checkIn(1, 201);
+        checkIn(2, 202);
         BulkSyncDialogActivity activity = Robolectric.buildActivity(BulkSyncDialogActivity.class, new Intent()
                 .putExtra("parentId", 101L).putExtra("parentName", "Annual Conference")).setup().get();
         assertTrue(activity.getWindow().isFloating()); // the AppCompat dialog theme
         assertEquals("Annual Conference", ((TextView) activity.findViewById(R.id.txt_event_name)).getText().toString());
+        View start = activity.findViewById(R.id.btn_retry);
+        assertTrue(start.isEnabled());
+        start.performClick();
+        TextView message = activity.findViewById(R.id.txt_label_count);
+        CheckInSyncTest.waitWithClock(() -> message.getText().toString().equals("All Events are Synced"));
+        assertEquals(1, server.checkIns(201).length());
+        assertEquals(1, server.checkIns(202).length());
         activity.findViewById(R.id.btn_cancel).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -1,12 +1,14 @@
 package com.app.clmandroid.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +16,10 @@ import android.widget.TextView;
 
 import com.app.clmandroid.businesslogiclayer.CheckInBLL;
 import com.app.clmandroid.businesslogiclayer.Signature;
+import com.app.clmandroid.dataaccesslayer.CheckInDAL;
 import com.app.clmandroid.dataaccesslayer.EventDAL;
 import com.app.clmandroid.dataaccesslayer.PersonDAL;
+import com.app.clmandroid.domain.CheckIn;
 import com.app.clmandroid.domain.Events;
 import com.app.clmandroid.domain.Person;
 import com.app.clmandroid.stubs.StandInServer;
@@ -152,6 +156,10 @@ public class CheckInSyncTest {
         assertEquals(2, person(6).getIsCheckIn());
 
         assertTrue(new CheckInBLL(activity).deleteIndividualCheckInFromDB(person(6))); // the undo dialog's call
+        checkIn(6, false, false); // checked in again before the undo is synced (state 4), then undone
+        assertTrue(new CheckInBLL(activity).deleteIndividualCheckInFromDB(person(6)));
+        assertEquals(3, person(6).getIsCheckIn());
+        assertNull(new CheckInDAL(activity).getCheckInByEventAndPerson(101, 6));
         row.findViewById(R.id.button_eventrow_synccheckin).performClick();
         waitWithClock(() -> progress.getVisibility() == View.GONE);
 
@@ -191,8 +199,7 @@ public class CheckInSyncTest {
         shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity.findViewById(R.id.layout_person_SyncCheckin_button).performClick();
         AppHarness.waitFor(() -> server.checkIns(101).length() == 2);
-        assertTrue(MainClass.appDeviceId.startsWith("A"));
-        assertEquals(MainClass.appDeviceId, server.checkIns(101).getJSONObject(1).getString("AppID"));
+        assertEquals(AppHarness.ANDROID_ID, server.checkIns(101).getJSONObject(1).getString("AppID"));
     }
 
     @Test
@@ -213,5 +220,66 @@ public class CheckInSyncTest {
         assertEquals("Annual Conference", new EventDAL(activity).getEventDetails(101).getEventName());
         assertEquals(Arrays.asList(201L, 202L), new EventDAL(activity).getSubEventsIDs(101));
         assertEquals(3, new PersonDAL(activity).GetAllPersonByEvent(202).size());
+    }
+
+    @Test
+    public void lastSyncedTextIsLocalTimeAndAnUnreadableStampIsShownAsStored() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // January: GMT-5, no summer time
+        EventDAL events = new EventDAL(AppHarness.app());
+        events.updateTheCheckInSyncTime(101, "10-Jan-2026 02:30:07");
+        assertEquals("Check-in last synced on 09-Jan-2026 21:30:7", syncedText());
+        events.updateTheCheckInSyncTime(101, "10-janv.-2026 02:30:07"); // written under French month names
+        assertEquals("Check-in last synced on 10-janv.-2026 02:30:07", syncedText());
+    }
+
+    @Test
+    public void aReplyThatComesAfterItsTimeoutIsDropped() throws Exception {
+        checkIn(1, false, false);
+        checkIn(2, false, false);
+        MainClass app = AppHarness.app();
+        app.checkinSyncHAndler = new Handler(Looper.getMainLooper());
+        synchronized (server) { // the server answers nothing until this block ends
+            new CheckInBLL(app).checkingUnsyncedCheckInData(101);
+            Thread.sleep(300); // person 1's request is on its way
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // it times out, person 2 is sent
+        }
+        waitWithClock(() -> server.checkIns(101).length() == 3);
+        for (int i = 0; i < 20; i++) { // the late reply for person 1 comes in
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(app.checkInError);
+        List<CheckIn> unsynced = new CheckInDAL(app).GetAllNotSynchCheckIn(101);
+        assertEquals(1, unsynced.size()); // timed out, so sent again next time
+        assertEquals(1, unsynced.get(0).getPersonID());
+    }
+
+    @Test
+    public void syncTappedOnTwoEventRowsWhileTheListScrollsRefreshesEachRowWithItsOwnEvent() throws Exception {
+        EventDAL events = new EventDAL(AppHarness.app());
+        for (int day = 2; day <= 12; day++) {
+            events.saveEvent(AppHarness.newEvent(100 + day, "Event " + day, "null", String.format("2026-01-%02dT09:00:00", day), 3));
+        }
+        EventListActivity activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the rows' entry slide
+        ListView list = activity.findViewById(R.id.listview_event_list);
+        View progress = activity.findViewById(R.id.layout_checkin_progres);
+        list.getChildAt(0).findViewById(R.id.button_eventrow_synccheckin).performClick();
+        list.getChildAt(1).findViewById(R.id.button_eventrow_synccheckin).performClick();
+        list.scrollListBy(list.getHeight()); // the user scrolls on: the tapped rows' views are reused further down
+        list.scrollListBy(list.getHeight());
+        waitWithClock(() -> progress.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the second row's report
+
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("Event " + (first + i + 1), ((TextView) list.getChildAt(i)
+                    .findViewById(R.id.textview_eventrow_event_name)).getText().toString());
+        }
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.textview_eventrow_sync_time_port)).getText()
+                .toString().startsWith("Check-in last synced on "));
     }
 }

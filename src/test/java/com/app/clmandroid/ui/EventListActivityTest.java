@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -177,5 +178,19 @@ public class EventListActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("https://play.example/store/apps/details?id=com.app.clmandroid.ui"), store.getData());
         assertFalse(update.isShowing());
+    }
+
+    @Test
+    public void eventListOfARestoredAppRefillsTheUserFromItsLogin() throws Exception {
+        AppHarness.app().getSharedPreferences("CLMANDROID", Context.MODE_PRIVATE).edit() // as a login left them
+                .putLong("personid", 9001).putString("emailAddress", "staff@example.org")
+                .putString("chapterId", "3,7").putString("permissionType", "0").commit();
+        AppHarness.app().loginUser = new com.app.clmandroid.domain.User(); // the process was restarted
+        new EventDAL(AppHarness.app()).saveEvent(AppHarness.newEvent(104, "Cafe Night", "null", day(14) + "T18:00:00", 3));
+        ActivityController<EventListActivity> list = Robolectric.buildActivity(EventListActivity.class).setup();
+        assertEquals("1 Event Listed", text(list.get().getWindow().getDecorView(), R.id.textview_event_heading_count));
+        list.recreate(); // as after a change the screen does not handle itself
+        list.get().findViewById(R.id.imagebutton_event_heading_menu).performClick();
+        assertEquals(1, ((ViewPager) list.get().findViewById(R.id.pager)).getCurrentItem());
     }
 }

@@ -2,6 +2,7 @@ package com.app.clmandroid.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,8 @@ public class LoginActivityTest {
     public void startShowsVersionAndDeviceId() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("Version 3.7", ((TextView) activity.findViewById(R.id.textview_version)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.textview_appId)).getText().toString()
-                .matches("AppDeviceID : A\\w+"));
+        assertEquals("AppDeviceID : " + AppHarness.ANDROID_ID, // no IMEI and no real serial here
+                ((TextView) activity.findViewById(R.id.textview_appId)).getText().toString());
     }
 
     @Test
@@ -88,5 +89,21 @@ public class LoginActivityTest {
         AppHarness.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(prefs().getAll().isEmpty());
+    }
+
+    @Test
+    public void loginThatCannotReachTheServerKeepsTheUserAndShowsError() throws Exception {
+        loginAs("staff@example.org", "staff123");
+        AppHarness.waitFor(() -> prefs().contains("personid"));
+        MainClass app = AppHarness.app();
+        String gone = server.url();
+        server.stop();
+        server = StandInServer.start();
+        app.requestUrl = gone; // the server went away after the first login
+        com.app.clmandroid.domain.User before = app.loginUser;
+        final LoginActivity activity = loginAs("staff@example.org", "staff123");
+        final View error = activity.findViewById(R.id.textview_login_errormessage);
+        AppHarness.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertSame(before, app.loginUser); // not the first login's answer read again
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,11 +204,24 @@ public class PersonListActivityTest {
         TextView box = a.findViewById(R.id.edittext_person_subheader_search_portrait);
         box.setText("Bak");
         assertEquals(View.VISIBLE, a.findViewById(R.id.imageview_personSerach).getVisibility());
+        // a tap on the list after keys were typed (a scanner is a keyboard) lays its rows out again
+        ((ListView) a.findViewById(R.id.listview_person_list)).onTouchModeChanged(true);
         settle(a);
         assertEquals("Bob Baker|", names(a));
         box.setText("");
         settle(a);
         assertEquals("A|Ann Adams|B|Bob Baker|C|Cid Carter|", names(a));
+    }
+
+    @Test
+    public void listRecreatedBySystemStillGoesBack() throws Exception {
+        saveEvent(500, "null", false, false);
+        trace(500, -1);
+        ActivityController<PersonListActivity> list = Robolectric.buildActivity(PersonListActivity.class,
+                new Intent(AppHarness.app(), PersonListActivity.class).putExtra("eventid", 500L)).setup();
+        list.recreate(); // as after a change the screen does not handle itself
+        list.get().onBackPressed();
+        assertEquals(EventListActivity.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -319,6 +333,8 @@ public class PersonListActivityTest {
         assertEquals("Ann Adams already checked in", toast());
         scan(a, "77");
         assertEquals("No person Found", toast());
+        scan(a, "AB-77");
+        assertEquals("No person Found", toast());
     }
 
     @Test
@@ -326,7 +342,7 @@ public class PersonListActivityTest {
         PersonListActivity a = openEvent(false, false);
         arm(a, R.id.layout_person_barcode_bulk_button);
         Dialog bulk = dialog();
-        ((TextView) bulk.findViewById(R.id.edittext_idlist)).setText("1\n99\n1000003\n");
+        ((TextView) bulk.findViewById(R.id.edittext_idlist)).setText("1\n\n99\n1000003\n"); // with an empty line
         idle(1000);
         ListView found = bulk.findViewById(R.id.listview_idlist);
         AppHarness.waitFor(() -> found.getAdapter() != null);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,5 +227,17 @@ public class SyncEventsTest {
         assertEquals(0, new PersonDAL(AppHarness.app()).GetAllPerson().size());
         assertEquals(0, checkIns.getCheckInCountByEvents(201));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void syncScreenRecreatedBySystemStillLoadsItsTabAndOpensItsMenu() throws Exception {
+        ActivityController<SynchActivity> screen = Robolectric.buildActivity(SynchActivity.class).setup();
+        screen.recreate(); // as after a change the screen does not handle itself
+        SynchActivity sync = screen.get();
+        sync.findViewById(R.id.button_syncevent_list_syncevents).performClick();
+        AppHarness.waitFor(() -> !SyncEventFragment.isLoading);
+        assertEquals(4, rows(sync.findViewById(R.id.listView_syncevents_list), R.id.textview_synceventrow_event_name).size());
+        sync.findViewById(R.id.imagebutton_syncevent_heading_menu).performClick();
+        assertEquals(1, ((ViewPager) sync.findViewById(R.id.pager_syncpager)).getCurrentItem());
     }
 }
