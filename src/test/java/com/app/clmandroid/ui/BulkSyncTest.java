@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: bulk sync of an event and its sessions; the bulk sync dialog. */
+/** Bulk sync of an event and its sessions; the bulk sync dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkSyncTest {
 

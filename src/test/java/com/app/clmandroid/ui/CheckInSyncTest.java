@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: check-in sync, force sync and refresh of an event, from the person list and the event row. */
+/** Check-in sync, force sync and refresh of an event, from the person list and the event row. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInSyncTest {
 

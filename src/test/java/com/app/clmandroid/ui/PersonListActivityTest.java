@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Attendee list, check-in/out with and without signature, undo, Back (issue 6); barcode, bulk and auto-register scans (issue 7). */
+/** Attendee list, check-in/out with and without signature, undo, Back; barcode, bulk and auto-register scans. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonListActivityTest {
 
@@ -300,7 +300,7 @@ public class PersonListActivityTest {
         assertEquals(0, person(2, 500).getIsCheckOut());
     }
 
-    // Issue 7: barcode scans
+    // Barcode scans
 
     /** Barcode tab, then single or bulk, then the Bluetooth dialog's "Already Connected" and its 2 s. */
     static void arm(PersonListActivity a, int item) {

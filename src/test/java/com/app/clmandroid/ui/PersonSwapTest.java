@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: swap an attendee of a downloaded top-level event for a person found on the stand-in. */
+/** Swapping an attendee of a downloaded top-level event for a person found on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSwapTest {
 

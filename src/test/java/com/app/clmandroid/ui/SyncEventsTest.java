@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: download events from the stand-in; browse and delete downloaded events. */
+/** Downloading events from the stand-in; browsing and deleting downloaded events. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncEventsTest {
 
