@@ -106,7 +106,7 @@ public class AboutActivity extends FragmentActivity {
             // The menu page takes 0.16 of the pager width, so it shows as a narrow strip beside
             // the full-width content page.
             if(position == 1)
-                return 0f+0.16f;
+                return 0.16f;
             else
                 return 1f;
         }

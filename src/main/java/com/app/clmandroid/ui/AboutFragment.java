@@ -52,7 +52,6 @@ public class AboutFragment extends Fragment{
             loadingAnim.start();
             RegistrationBLL registrationBLL = new RegistrationBLL(getActivity());
             mainClass.testValue = 2;
-            // Needs mainClass.loginUser to be set. Without a logged-in user this line throws.
             personId = Long.toString(mainClass.loginUser.getPersonID());
             // Sends "-1" as the event ID when the intent carries no "eventid" extra.
             eventId = Long.toString(getActivity().getIntent()

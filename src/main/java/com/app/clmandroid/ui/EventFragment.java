@@ -91,10 +91,10 @@ public class EventFragment extends Fragment {
 
 		// The permission type is stored as text and must parse as an integer, otherwise a
 		// NumberFormatException stops the view from being created.
-		int userId = Integer.parseInt(mainClass.loginUser.getPermissionType());
+		int permissionType = Integer.parseInt(mainClass.loginUser.getPermissionType());
 		String chapterId = mainClass.loginUser.getChapterID();
 		eventList = mainClass.getEventBll(getActivity().getApplicationContext())
-				.getEventListFromDB(userId, chapterId);
+				.getEventListFromDB(permissionType, chapterId);
 		// Both lists open at this position so today's event is on screen first, and they start
 		// aligned.
 		location = mainClass.getEventBll(context).getTodaysEventposition(eventList);
@@ -447,8 +447,7 @@ public class EventFragment extends Fragment {
 					animRotate.start();
 					
 					initializeReSyncHandler();
-					EventsSyncBLL checkInBLL = new EventsSyncBLL(context);
-					checkInBLL.reSyncSubEvents(eventList.get(position));
+					new EventsSyncBLL(context).reSyncSubEvents(eventList.get(position));
 					}
 				}
 			});

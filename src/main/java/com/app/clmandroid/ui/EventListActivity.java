@@ -231,8 +231,8 @@ public class EventListActivity extends FragmentActivity {
             dialogHeading.setText("Update");
             TextView textviewMessage = (TextView) confirmDlg.findViewById(R.id.textview_confirmdialog_message);
             textviewMessage.setText("A new version is available. Please update your app after syncing all pending check-ins");
-            Button btnOk = (Button) confirmDlg.findViewById(R.id.button_confirmdialog_cancel);
-            btnOk.setOnClickListener(new View.OnClickListener() {
+            Button btnCancel = (Button) confirmDlg.findViewById(R.id.button_confirmdialog_cancel);
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -242,9 +242,9 @@ public class EventListActivity extends FragmentActivity {
 
                 }
             });
-            Button buttonScan = (Button) confirmDlg.findViewById(R.id.button_confirmdialog_ok);
-            buttonScan.setText("Go to PlayStore");
-            buttonScan.setOnClickListener(new View.OnClickListener() {
+            Button buttonPlayStore = (Button) confirmDlg.findViewById(R.id.button_confirmdialog_ok);
+            buttonPlayStore.setText("Go to PlayStore");
+            buttonPlayStore.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {

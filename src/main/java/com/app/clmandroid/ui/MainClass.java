@@ -86,8 +86,7 @@ public class MainClass extends Application {
     Long currentParentEventId, currentSubEventId;
 
     public ClmAndroidDb getClmAndroidDb() {
-        ClmAndroidDb clmAndroidDb = new ClmAndroidDb(getApplicationContext());
-        return clmAndroidDb;
+        return new ClmAndroidDb(getApplicationContext());
     }
 
     public void setLongToast(String message) {
@@ -157,33 +156,27 @@ public class MainClass extends Application {
 
     public EventBLL getEventBll(Context _context)
     {
-        EventBLL eventBLL=new EventBLL(_context);
-        return eventBLL;
+        return new EventBLL(_context);
     }
     public SubEventBLL getSubEventBll(Context _context)
     {
-        SubEventBLL subEventBLL=new SubEventBLL(_context);
-        return subEventBLL;
+        return new SubEventBLL(_context);
     }
     public EventsSyncBLL getEventSyncBll(Context _context)
     {
-        EventsSyncBLL eventsSyncBLL=new EventsSyncBLL(_context);
-        return eventsSyncBLL;
+        return new EventsSyncBLL(_context);
     }
     public PersonsBLL getPersonsBll(Context _context)
     {
-        PersonsBLL personsBLL=new PersonsBLL(_context);
-        return personsBLL;
+        return new PersonsBLL(_context);
     }
     public CheckInBLL getCheckInBll(Context _context)
     {
-        CheckInBLL checkInBLL=new CheckInBLL(_context);
-        return checkInBLL;
+        return new CheckInBLL(_context);
     }
     public VersionCheckBLL getVersionCheckBLL(Context _context)
     {
-        VersionCheckBLL versionCheckBLL=new VersionCheckBLL(_context);
-        return versionCheckBLL;
+        return new VersionCheckBLL(_context);
     }
     public String getCurrentGMTDateTime(){
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
@@ -217,7 +210,7 @@ public class MainClass extends Application {
                 SharedPreferences.Editor editor = context.getSharedPreferences("CLMANDROID_SERIAL", Context.MODE_PRIVATE).edit();
                 try {
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                        return "APP_MISSING_PERMISSION";
+                        return Constants.NO_PERMISSION;
                     }
                     String imeiDeviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                     if (imeiDeviceId != null) {
@@ -252,8 +245,7 @@ public class MainClass extends Application {
 
                     }
                 } catch (Exception ex) {
-                    String deviceId1 = ("A" + UUID.randomUUID().toString() + "uu").replace("-", "");
-                    appDeviceId = deviceId1;
+                    appDeviceId = ("A" + UUID.randomUUID().toString() + "uu").replace("-", "");
                     editor.putString("appdeviceid", appDeviceId);
                     editor.commit();
                     return appDeviceId;
@@ -291,13 +283,13 @@ public class MainClass extends Application {
 
 
 
-        File myDir = new File(Environment.getExternalStorageDirectory()+"/CLMLogs/"+dateString+".txt");
+        File logFile = new File(Environment.getExternalStorageDirectory()+"/CLMLogs/"+dateString+".txt");
       File dir= new File(Environment.getExternalStorageDirectory()+"/CLMLogs");
       dir.mkdir();
 
 
 // Get log cat file , where level is V=verbose , D=debug , I=info
-        String[] args = new String[] { "logcat", "-d", "-f", myDir.getAbsolutePath(), "-v", "time", "ActivityManager:E", "com.app.eatit:D"};
+        String[] args = new String[] { "logcat", "-d", "-f", logFile.getAbsolutePath(), "-v", "time", "ActivityManager:E", "com.app.eatit:D"};
 
 // Run command in new process: -d writes the log out and exits, and the log is cleared only after
         try {

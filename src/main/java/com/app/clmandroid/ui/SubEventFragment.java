@@ -264,11 +264,11 @@ public class SubEventFragment extends Fragment {
 
 			try {
 				mainClass.eventListAnimation = false;
-				// This compares vertical travel, despite the name. A fling that moves more than 40
-				// px vertically is ignored, so list scrolling does not toggle the switch.
-				float leftX = e1.getY() - e2.getY();
+				// A fling that moves more than 40 px vertically is ignored, so list scrolling does
+				// not toggle the switch.
+				float verticalTravel = e1.getY() - e2.getY();
 
-				if (Math.abs(leftX) > 40) {
+				if (Math.abs(verticalTravel) > 40) {
 					return false;
 				} else if (e1.getX() - e2.getX() > 0) {
 
@@ -538,19 +538,16 @@ public class SubEventFragment extends Fragment {
 							.findViewById(R.id.layout_checkin_progres_icon);
 					int[] location = new int[2];
 					view.getLocationOnScreen(location);
-					// getLocationOnScreen fills [x, y]. Here the local names are swapped, so "y"
-					// becomes the left margin and "x" the top margin, which puts the icon at the
-					// button's screen position.
-					int x = location[1];
-					int y = location[0];
+					int top = location[1];
+					int left = location[0];
 					view.getLocationOnScreen(location);
 
 					// Place the progress icon over the tapped button
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams.leftMargin = y;
-					layoutParams.topMargin = x;
+					layoutParams.leftMargin = left;
+					layoutParams.topMargin = top;
 					layoutCheckinSync.setLayoutParams(layoutParams);
 
 					loadingImage = (ImageView) getActivity().findViewById(
@@ -594,16 +591,16 @@ public class SubEventFragment extends Fragment {
 							.findViewById(R.id.layout_checkin_progres_icon);
 					int[] location = new int[2];
 					view.getLocationOnScreen(location);
-					int x = location[1];
-					int y = location[0];
+					int top = location[1];
+					int left = location[0];
 					view.getLocationOnScreen(location);
 
 					// Place the progress icon over the tapped button
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams.leftMargin = y;
-					layoutParams.topMargin = x - 10;
+					layoutParams.leftMargin = left;
+					layoutParams.topMargin = top - 10;
 					layoutCheckinSync.setLayoutParams(layoutParams);
 
 					loadingImage = (ImageView) getActivity().findViewById(
@@ -626,13 +623,12 @@ public class SubEventFragment extends Fragment {
 
 			});
 
-			GestureDetector gestureDetector = new GestureDetector(
+			final GestureDetector gestureDetector = new GestureDetector(
 					new MyGestureDetector(holder, event));
-			final GestureDetector finalGestureDetector = gestureDetector;
 			View.OnTouchListener gestureListener = new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					return finalGestureDetector.onTouchEvent(event);
+					return gestureDetector.onTouchEvent(event);
 				}
 			};
 			holder.switchButton.setOnTouchListener(gestureListener);

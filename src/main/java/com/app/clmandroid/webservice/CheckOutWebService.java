@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.app.clmandroid.domain.CheckIn;
 import com.app.clmandroid.domain.Person;
+import com.app.clmandroid.ui.Constants;
 import com.app.clmandroid.ui.MainClass;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class CheckOutWebService {
 		
 		// A device id of "APP_MISSING_PERMISSION" stops the post before any request, and the user
 		// sees a toast instead.
-		if(deviceId.equals("APP_MISSING_PERMISSION"))
+		if(deviceId.equals(Constants.NO_PERMISSION))
 		{
 			// Posted to the main thread: this runs on the sync worker thread, which has no Looper.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
