@@ -112,12 +112,12 @@ public class AlreadySyncEventFragment extends Fragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Orientation 1 is portrait and 2 is landscape; any other value leaves ems and
-		// eventTypeVisibility unchanged, and a change only affects rows bound afterwards.
-		if (newConfig.orientation == 1) {
+		// Any other orientation leaves ems and eventTypeVisibility unchanged, and a change only
+		// affects rows bound afterwards.
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			ems = 10;
 			eventTypeVisibility = View.GONE;
-		} else if (newConfig.orientation == 2) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			eventTypeVisibility = View.VISIBLE;
 			ems = 20;
 
@@ -282,8 +282,6 @@ public class AlreadySyncEventFragment extends Fragment {
 						}
 					});
 			viewHolder.delete.setOnClickListener(new View.OnClickListener() {
-				Events event = events;
-
 				@Override
 				public void onClick(View view) {
 					loadDeleteDialog(events);

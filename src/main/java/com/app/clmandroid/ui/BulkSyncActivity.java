@@ -50,11 +50,11 @@ public class BulkSyncActivity extends Activity {
     private RecyclerView.LayoutManager mLayoutManager;
     private ProgressBar pBarLoading, pBarMain;
     private ImageButton btnSync;
+    ArrayList<Long> syncedIds = new ArrayList<Long>();
     /**
      * Holds event IDs that have synced in this session, mapped to their row position; once it
      * covers every event, the whole sync is done.
      */
-    ArrayList<Long> syncedIds = new ArrayList<Long>();
     HashMap<Long, Integer> statusMap = new HashMap<>();
 
     /**
@@ -113,10 +113,10 @@ public class BulkSyncActivity extends Activity {
                 // The handler has to be installed before the sync call, because the check-in logic
                 // reports back through mainClass.checkinSyncHAndler.
                 initializeChekinSyncHandler(pos);
-                long categoryId = totalEvents.get(pos).getEventID();
+                long eventId = totalEvents.get(pos).getEventID();
                 mAdapter.updateStatus(pos, 1);
                 mainClass.checkInError = false;
-                mainClass.checkInBLL.checkingUnsyncedCheckInData(categoryId);
+                mainClass.checkInBLL.checkingUnsyncedCheckInData(eventId);
             }
         });
 
@@ -206,10 +206,10 @@ public class BulkSyncActivity extends Activity {
                             // This must happen before next() so that syncingPos matches the row of
                             // the event being started.
                             syncingPos++;
-                            long categoryId = iterator.next().getEventID();
+                            long eventId = iterator.next().getEventID();
                             mainClass.checkInError = false;
-                            if (!statusMap.containsKey(categoryId))
-                                mainClass.checkInBLL.checkingUnsyncedCheckInData(categoryId);
+                            if (!statusMap.containsKey(eventId))
+                                mainClass.checkInBLL.checkingUnsyncedCheckInData(eventId);
                             else
                                 mainClass.checkinSyncHAndler.sendEmptyMessage(1);
 
@@ -233,11 +233,9 @@ public class BulkSyncActivity extends Activity {
      * It also runs when the parent has no sub-events.
      */
     private void finishSync() {
-        long baseId = parentEventId;
-
         String currentDateTime = mainClass.getCurrentGMTDateTime();
         eventDAL.updateTheCheckInSyncTime(parentEventId, currentDateTime);
-        eventDAL.getSubEventsForEvent(baseId, currentDateTime);
+        eventDAL.getSubEventsForEvent(parentEventId, currentDateTime);
         mainClass.setLongToast("All Events are Synced");
         btnSync.setImageResource(R.drawable.ic_action_check);
         btnSync.setVisibility(View.VISIBLE);
@@ -265,9 +263,9 @@ public class BulkSyncActivity extends Activity {
         if (iterator.hasNext()) {
             if (interrupt)
                 finishSync();
-            long categoryId = iterator.next().getEventID();
-            if (!statusMap.containsKey(categoryId))
-                mainClass.checkInBLL.checkingUnsyncedCheckInData(categoryId);
+            long eventId = iterator.next().getEventID();
+            if (!statusMap.containsKey(eventId))
+                mainClass.checkInBLL.checkingUnsyncedCheckInData(eventId);
             else
                 mainClass.checkinSyncHAndler.sendEmptyMessage(1);
 

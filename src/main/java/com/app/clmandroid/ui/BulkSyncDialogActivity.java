@@ -115,8 +115,7 @@ public class BulkSyncDialogActivity extends AppCompatActivity implements View.On
                             if (interrupt) {
                                 stopSync();
                             }
-                            long categoryId = iterator.next();
-                            checkInBLL.checkingUnsyncedCheckInData(categoryId);
+                            checkInBLL.checkingUnsyncedCheckInData(iterator.next());
                         } else {
                             // Runs after the last event's completion; the counter has already been
                             // incremented once more by then.
@@ -145,8 +144,7 @@ public class BulkSyncDialogActivity extends AppCompatActivity implements View.On
                 stopSync();
             }
             txtProgress.setText(progress + "/" + size);
-            long categoryId = iterator.next();
-            checkInBLL.checkingUnsyncedCheckInData(categoryId);
+            checkInBLL.checkingUnsyncedCheckInData(iterator.next());
         }
     }
 

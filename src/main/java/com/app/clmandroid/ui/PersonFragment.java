@@ -206,7 +206,6 @@ public class PersonFragment extends Fragment implements OnClickListener {
         String center = "<b>"+parentEvent.getEventName().trim() + "</b> <font color=#cc0029>(" + mainClass.allGuestCount + ")"+"</font>";
         textviewHeading.setText(Html.fromHtml(center), BufferType.SPANNABLE);
         personArrayList = mainClass.getPersonsBll(context).getAllPersonsByEvent(eventId);
-        TextView textviewHeaderCount = (TextView) rootView.findViewById(R.id.textview_person_heading_count);
         textviewHeaderCount.setText("(" + personArrayList.size() + ")");
         adapter = new PersonListAdapter();
         listviewPerson.setAdapter(adapter);
@@ -506,12 +505,11 @@ public class PersonFragment extends Fragment implements OnClickListener {
                     // 30 px above the pressed row's top edge on screen.
                     int top = loc[1];
                     int left = horizontalOffset;
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int width = getActivity().getWindowManager().getDefaultDisplay().getWidth() ;
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    params1.leftMargin = left ;
-                    params1.topMargin = top -30;
-                    longclickLayout.setLayoutParams(params1);
+                    params.leftMargin = left ;
+                    params.topMargin = top -30;
+                    longclickLayout.setLayoutParams(params);
 
                     // The swap listener is replaced on every long press so it captures the current
                     // position. Tapping outside clears it again.
@@ -548,9 +546,9 @@ public class PersonFragment extends Fragment implements OnClickListener {
             layoutSearchPort.setVisibility(View.GONE);
             editTextPersonSearch.setVisibility(View.GONE);
 
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)layoutSearch.getLayoutParams();
-            params1.setMargins(0, 0, 0, 0);
-            layoutSearch.setLayoutParams(params1);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)layoutSearch.getLayoutParams();
+            params.setMargins(0, 0, 0, 0);
+            layoutSearch.setLayoutParams(params);
             layoutSearch.setClickable(true);
             // The portrait click handler adds a new TextWatcher on every tap, so the watchers
             // build up on editTextPersonSearchPort.
@@ -747,10 +745,10 @@ public class PersonFragment extends Fragment implements OnClickListener {
             layoutSearch.setBackgroundColor(Color.LTGRAY);
             layoutSearch.setClickable(false);
             layoutSearch.setOnClickListener(null);
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)layoutSearch.getLayoutParams();
-            params1.setMargins(7, 7, 7, 7);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)layoutSearch.getLayoutParams();
+            params.setMargins(7, 7, 7, 7);
             editTextPersonSearch.setVisibility(View.VISIBLE);
-            layoutSearch.setLayoutParams(params1);
+            layoutSearch.setLayoutParams(params);
         }
     }
 
@@ -761,11 +759,11 @@ public class PersonFragment extends Fragment implements OnClickListener {
     public void updatePersonCountsTitle(){
         parentEvent = mainClass.getEventBll(context).getEventDetail(eventId);
         mainClass.getPersonsBll(context).getCheckInPersons(eventId);
-        TextView textviewHeaderCount = (TextView) rootView.findViewById(R.id.textview_person_subheader_checkedincount);
-        textviewHeaderCount.setText("(" + mainClass.checkInPersonCount + ")");
+        TextView countView = (TextView) rootView.findViewById(R.id.textview_person_subheader_checkedincount);
+        countView.setText("(" + mainClass.checkInPersonCount + ")");
         mainClass.getPersonsBll(context).getNotCheckInPersons(eventId);
-        textviewHeaderCount = (TextView) rootView.findViewById(R.id.textview_person_subheader_notcheckedincount);
-        textviewHeaderCount.setText("(" + mainClass.notCheckInPersonCount + ")");
+        countView = (TextView) rootView.findViewById(R.id.textview_person_subheader_notcheckedincount);
+        countView.setText("(" + mainClass.notCheckInPersonCount + ")");
         mainClass.getPersonsBll(context).getAllPersonsByEvent(eventId);
         String center = "<b>"+parentEvent.getEventName().trim() + "</b> <font color=#cc0029>(" + mainClass.allGuestCount + ")"+"</font>";
         textviewHeading.setText(Html.fromHtml(center), BufferType.SPANNABLE);
@@ -808,20 +806,20 @@ public class PersonFragment extends Fragment implements OnClickListener {
             return;
         }
         View popupView = inflater.inflate(R.layout.signatue, null);
-        TextView rigDet = (TextView) popupView.findViewById(R.id.textview_signature_title_name);
-        ImageButton rigClose = (ImageButton)popupView.findViewById(R.id.imageButton_signature_close);
+        TextView personName = (TextView) popupView.findViewById(R.id.textview_signature_title_name);
+        ImageButton buttonClose = (ImageButton)popupView.findViewById(R.id.imageButton_signature_close);
         TextView companyName = (TextView)popupView.findViewById(R.id.textview_signature_title_company);
-        rigDet.setText(mainClass.checkInPerson.getFirstName()+" "+mainClass.checkInPerson.getLastName());
+        personName.setText(mainClass.checkInPerson.getFirstName()+" "+mainClass.checkInPerson.getLastName());
         companyName.setText(mainClass.checkInPerson.getCompanyName());
         mContent = (RelativeLayout) popupView.findViewById(R.id.linearLayout_Sign);
         mSignature = new Signature(context, null);
         mSignature.setBackgroundColor(Color.WHITE);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
-        lp1.addRule(RelativeLayout.BELOW,R.id.layout_signature_titlebar);
-        lp1.addRule(RelativeLayout.ABOVE,R.id.layout_signature_footer);
+        RelativeLayout.LayoutParams signatureParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
+        signatureParams.addRule(RelativeLayout.BELOW,R.id.layout_signature_titlebar);
+        signatureParams.addRule(RelativeLayout.ABOVE,R.id.layout_signature_footer);
         // The signature view goes in at child index 1, between the title bar and the footer,
         // through the BELOW/ABOVE rules.
-        mContent.addView(mSignature,1,lp1);
+        mContent.addView(mSignature,1,signatureParams);
         buttonClear = (ImageButton)popupView.findViewById(R.id.button_signature_clear);
         buttonGetSign = (LinearLayout)popupView.findViewById(R.id.button_signature_getsign);
         textviewGetSign = (TextView)popupView.findViewById(R.id.textview_signature_getsign);
@@ -833,7 +831,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
             textviewGetSign.setText(" Check out");
         }
         replayPopUp = new PopupWindow(mView);
-        rigClose.setOnClickListener(new OnClickListener() {
+        buttonClose.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -885,7 +883,6 @@ public class PersonFragment extends Fragment implements OnClickListener {
 
         // Save Button
         buttonGetSign.setOnClickListener(new OnClickListener(){
-            View btn = button;
             public void onClick(View v) {
                 hideKeyboard(currentSearchbox);
                 // The save path runs only when save returns false.
@@ -906,7 +903,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                         flag = chekinBll.saveCheckOutDataToDB(parentEvent.isCheckOutSignatureRequired());
                     }
                     if(flag){
-                        if(btn.getId() ==vHolder.checkout.getId()){
+                        if(button.getId() ==vHolder.checkout.getId()){
                             vHolder.layoutcheckout.clearAnimation();
                             vHolder.layoutcheckout.setVisibility(View.INVISIBLE);
                         }else{
@@ -917,21 +914,21 @@ public class PersonFragment extends Fragment implements OnClickListener {
                         editTextPersonSearchPort.setText("");
                         editTextPersonSearch.setText("");
                         updatePersonCountsTitle();
-                        AlphaAnimation hideUndo = new AlphaAnimation(1.0f, 0.0f);
-                        hideUndo.setFillAfter(false);
-                        hideUndo.setDuration(1000);
-                        btn.setAnimation(hideUndo);
-                        hideUndo.start();
-                        btn.startAnimation(hideUndo);
-                        btn.setClickable(false);
+                        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                        fadeOut.setFillAfter(false);
+                        fadeOut.setDuration(1000);
+                        button.setAnimation(fadeOut);
+                        fadeOut.start();
+                        button.startAnimation(fadeOut);
+                        button.setClickable(false);
                         // After the 1 s fade the tapped button is hidden and the list reloads for
                         // the All and Not-Checked-In tabs. The Checked-In tab is not refreshed
                         // here.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                btn.clearAnimation();
-                                btn.setVisibility(View.INVISIBLE);
+                                button.clearAnimation();
+                                button.setVisibility(View.INVISIBLE);
                                 EventDAL eDAL = new EventDAL(getActivity());
                                 eDAL.updateTheCheckInSyncTime(eventId ,"");
                                 if(tabInView == All_Guest_Tab){
@@ -1059,7 +1056,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                     View view = inflater.inflate(R.layout.alphabet_button, null);
                     Button buttonIndex = (Button)view.findViewById(R.id.button_person_index_button);
                     // count 0 maps to 'A' (65), so count 25 gives 'Z'.
-                    char c = (char) ((char)count+65);
+                    char c = (char) (count + 65);
                     buttonIndex.setText(""+c);
                     // Letters with no header row in the current list are greyed and get no click
                     // listener.
@@ -1171,11 +1168,11 @@ public class PersonFragment extends Fragment implements OnClickListener {
                     break;
                 View view = list.get(index);
                 // A fill-after translate ending at 0 leaves each button in its laid-out position.
-                Animation animFade = new TranslateAnimation(-1101,0,0,0);
-                animFade.setDuration(500+rowCount);
-                animFade.setFillAfter(true);
-                view.setAnimation(animFade);
-                animFade.start();
+                Animation slideIn = new TranslateAnimation(-1101,0,0,0);
+                slideIn.setDuration(500+rowCount);
+                slideIn.setFillAfter(true);
+                view.setAnimation(slideIn);
+                slideIn.start();
                 rowCount += 100;
                 index++;
             }
@@ -1189,11 +1186,11 @@ public class PersonFragment extends Fragment implements OnClickListener {
             for(int m = 0; m<2 ; m++){
                 for(; n<4 && index < list.size() ; n++){
                     View view = list.get(index);
-                    Animation animFade = new TranslateAnimation(-1101,0,0,0);
-                    animFade.setDuration(500+count);
-                    animFade.setFillAfter(true);
-                    view.setAnimation(animFade);
-                    animFade.start();
+                    Animation slideIn = new TranslateAnimation(-1101,0,0,0);
+                    slideIn.setDuration(500+count);
+                    slideIn.setFillAfter(true);
+                    view.setAnimation(slideIn);
+                    slideIn.start();
                     count += 100;
                     index++;
                 }
@@ -1216,10 +1213,10 @@ public class PersonFragment extends Fragment implements OnClickListener {
                 if(index == 26 )
                     break;
                 View view = list.get(index);
-                Animation animFade = new TranslateAnimation(0,-1200,0,0);
-                animFade.setDuration(1000+rowCount);
-                animFade.setFillAfter(true);
-                view.startAnimation(animFade);
+                Animation slideOut = new TranslateAnimation(0,-1200,0,0);
+                slideOut.setDuration(1000+rowCount);
+                slideOut.setFillAfter(true);
+                view.startAnimation(slideOut);
                 rowCount += 100;
                 index++;
             }
@@ -1231,10 +1228,10 @@ public class PersonFragment extends Fragment implements OnClickListener {
             for(int m = 0; m<2 ; m++){
                 for(; n<4 && index < list.size() ; n++){
                     View view = list.get(index);
-                    Animation animFade = new TranslateAnimation(0,-1200,0,0);
-                    animFade.setDuration(1000+count);
-                    animFade.setFillAfter(true);
-                    view.startAnimation(animFade);
+                    Animation slideOut = new TranslateAnimation(0,-1200,0,0);
+                    slideOut.setDuration(1000+count);
+                    slideOut.setFillAfter(true);
+                    view.startAnimation(slideOut);
                     count += 100;
                     index++;
                 }
@@ -1771,8 +1768,8 @@ public class PersonFragment extends Fragment implements OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String temp =""+textviewBarCode.getText();
-                if(!temp.equalsIgnoreCase("")){
+                String scannedText =""+textviewBarCode.getText();
+                if(!scannedText.equalsIgnoreCase("")){
                     barcodeTimer.cancel();
                     barcodeTimer.start();
                 }
@@ -2212,18 +2209,18 @@ public class PersonFragment extends Fragment implements OnClickListener {
             return;
         }
         View popupView = inflater.inflate(R.layout.signatue, null);
-        TextView rigDet = (TextView) popupView.findViewById(R.id.textview_signature_title_name);
-        ImageButton rigClose = (ImageButton)popupView.findViewById(R.id.imageButton_signature_close);
+        TextView personName = (TextView) popupView.findViewById(R.id.textview_signature_title_name);
+        ImageButton buttonClose = (ImageButton)popupView.findViewById(R.id.imageButton_signature_close);
         TextView companyName = (TextView)popupView.findViewById(R.id.textview_signature_title_company);
-        rigDet.setText(mainClass.checkInPerson.getFirstName()+" "+mainClass.checkInPerson.getLastName());
+        personName.setText(mainClass.checkInPerson.getFirstName()+" "+mainClass.checkInPerson.getLastName());
         companyName.setText(mainClass.checkInPerson.getCompanyName());
         mContent = (RelativeLayout) popupView.findViewById(R.id.linearLayout_Sign);
         mSignature = new Signature(context, null);
         mSignature.setBackgroundColor(Color.WHITE);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
-        lp1.addRule(RelativeLayout.BELOW,R.id.layout_signature_titlebar);
-        lp1.addRule(RelativeLayout.ABOVE,R.id.layout_signature_footer);
-        mContent.addView(mSignature,1,lp1);
+        RelativeLayout.LayoutParams signatureParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
+        signatureParams.addRule(RelativeLayout.BELOW,R.id.layout_signature_titlebar);
+        signatureParams.addRule(RelativeLayout.ABOVE,R.id.layout_signature_footer);
+        mContent.addView(mSignature,1,signatureParams);
         buttonClear = (ImageButton)popupView.findViewById(R.id.button_signature_clear);
         buttonGetSign = (LinearLayout)popupView.findViewById(R.id.button_signature_getsign);
         textviewGetSign = (TextView)popupView.findViewById(R.id.textview_signature_getsign);
@@ -2233,7 +2230,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
         mView = mContent;
         mView.setBackgroundResource(R.drawable.inputboxstyle);
         replayPopUp = new PopupWindow(mView);
-        rigClose.setOnClickListener(new OnClickListener() {
+        buttonClose.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2572,13 +2569,13 @@ public class PersonFragment extends Fragment implements OnClickListener {
 
                 @Override
                 public void run() {
-                    ArrayList<String>  id = new ArrayList<String>();
+                    ArrayList<String>  newIds = new ArrayList<String>();
 
-                    for(String temp : edittextIdList.getText().toString().split("\n")){
+                    for(String idText : edittextIdList.getText().toString().split("\n")){
                         try{
-                            long temp_ = Long.parseLong(temp);
-                            if(temp_ > 1000000){
-                                temp = (temp_ - 1000000)+"";
+                            long scannedId = Long.parseLong(idText);
+                            if(scannedId > 1000000){
+                                idText = (scannedId - 1000000)+"";
                             }
                         }catch (Exception e) {
                             // a blank or unreadable line names nobody
@@ -2589,12 +2586,12 @@ public class PersonFragment extends Fragment implements OnClickListener {
                         // ids persists across timer runs, and the field is never cleared. Each run
                         // re-reads every line, and only ids not seen before are looked up and
                         // appended, so a person is added once per dialog.
-                        if(!ids.contains(temp)){
-                            id.add(temp);
-                            ids.add(temp);
+                        if(!ids.contains(idText)){
+                            newIds.add(idText);
+                            ids.add(idText);
                         }
                     }
-                    bulkcheckinList.addAll(mainClass.getPersonsBll(getActivity()).getPersonListById(id, eventId));
+                    bulkcheckinList.addAll(mainClass.getPersonsBll(getActivity()).getPersonListById(newIds, eventId));
                     // Assumes the fragment is still attached; getActivity() would be null after it
                     // is detached.
                     getActivity().runOnUiThread(new Runnable() {
@@ -2656,8 +2653,8 @@ public class PersonFragment extends Fragment implements OnClickListener {
                 processReading.setVisibility(View.VISIBLE);
                 processReading.setAnimation(animRotate);
                 animRotate.start();
-                String temp = ""+ edittextIdList.getText();
-                if (!temp.equalsIgnoreCase("")) {
+                String scannedText = ""+ edittextIdList.getText();
+                if (!scannedText.equalsIgnoreCase("")) {
                     barcodeBulkTimer.cancel();
                     barcodeBulkTimer.start();
                 }
@@ -2705,7 +2702,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                                     person.getIsCheckIn() == 3){
                                 mainClass.checkInPerson =  person;
                                 try{
-                                    boolean result =  chekinBll.saveCheckInDataToDB(parentEvent.isCheckInSignatureRequired());
+                                    chekinBll.saveCheckInDataToDB(parentEvent.isCheckInSignatureRequired());
                                 }catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2791,7 +2788,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                 holder_ = (EventHolderBulk) view.getTag();
             }
 
-            Person persn = (Person)bulkcheckinList.get(pos);
+            Person persn = bulkcheckinList.get(pos);
             Log.i("Bulk list", ""+pos);
             holder_.name.setText(persn.getFirstName() + " " + persn.getLastName());
             holder_.company.setText(persn.getCompanyName());
@@ -2804,7 +2801,6 @@ public class PersonFragment extends Fragment implements OnClickListener {
      * Hides the keyboard for whichever view holds focus, whatever the argument.
      */
     public void hideKeyboard(View layout){
-        View view = currentSearchbox;
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentfocus = getActivity().getCurrentFocus();
         if (currentfocus != null) {
@@ -2920,7 +2916,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
             holder.checkedIn.setVisibility(View.INVISIBLE);
             holder.undoLayoutCheckin.setVisibility(View.VISIBLE);
             holder.unCheck.setVisibility(View.VISIBLE);
-            final Person person = (Person) personArrayList.get(position);
+            final Person person = personArrayList.get(position);
             // Check-in states 1, 2 and 4 show the undo control. Other states restore the check-in
             // button fully opaque, since a recycled row may hold a finished fade.
             if (person.getIsCheckIn() == 1
@@ -2996,12 +2992,12 @@ public class PersonFragment extends Fragment implements OnClickListener {
                             holdr.checkIn.clearAnimation();
                             holdr.checkIn.setVisibility(View.VISIBLE);
                             holdr.layoutCheckin.setVisibility(View.VISIBLE);
-                            AlphaAnimation hideUndo = new AlphaAnimation(0.0f, 1.0f);
-                            hideUndo.setFillAfter(true);
-                            hideUndo.setDuration(1000);
-                            holdr.layoutCheckin.setAnimation(hideUndo);
-                            hideUndo.start();
-                            holdr.layoutCheckin.startAnimation(hideUndo);
+                            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                            fadeIn.setFillAfter(true);
+                            fadeIn.setDuration(1000);
+                            holdr.layoutCheckin.setAnimation(fadeIn);
+                            fadeIn.start();
+                            holdr.layoutCheckin.startAnimation(fadeIn);
                             holdr.checkIn.setClickable(true);
                             holdr.checkIn.setVisibility(View.VISIBLE);
                             holdr.layoutCheckin.setVisibility(View.VISIBLE);
@@ -3065,7 +3061,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                 @Override
                 public void onClick(final View v) { 
                     hideKeyboard(currentSearchbox);
-                    mainClass.checkInPerson = (Person) personArrayList.get(pos);
+                    mainClass.checkInPerson = personArrayList.get(pos);
                     currentPosition = pos;
                     // With a signature required, the screen is forced to landscape and the popup
                     // opens after 300 ms, giving the rotation time to apply.
@@ -3101,12 +3097,12 @@ public class PersonFragment extends Fragment implements OnClickListener {
                             holdr.layoutCheckin.clearAnimation();
                             holdr.layoutCheckin.setVisibility(View.INVISIBLE);
                             updatePersonCountsTitle();
-                            AlphaAnimation hideUndo = new AlphaAnimation(1.0f, 0.0f);
-                            hideUndo.setFillAfter(false);
-                            hideUndo.setDuration(1000);
-                            v.setAnimation(hideUndo);
-                            hideUndo.start();
-                            v.startAnimation(hideUndo);
+                            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                            fadeOut.setFillAfter(false);
+                            fadeOut.setDuration(1000);
+                            v.setAnimation(fadeOut);
+                            fadeOut.start();
+                            v.startAnimation(fadeOut);
                             v.setClickable(false);
                             new Handler().postDelayed(new Runnable() {
 
@@ -3175,12 +3171,12 @@ public class PersonFragment extends Fragment implements OnClickListener {
                             holdr.checkIn.clearAnimation();
                             holdr.checkIn.setVisibility(View.VISIBLE);
                             holdr.layoutcheckout.setVisibility(View.VISIBLE);
-                            AlphaAnimation hideUndo = new AlphaAnimation(0.0f, 1.0f);
-                            hideUndo.setFillAfter(true);
-                            hideUndo.setDuration(1000);
-                            holdr.layoutcheckout.setAnimation(hideUndo);
-                            hideUndo.start();
-                            holdr.layoutcheckout.startAnimation(hideUndo);
+                            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                            fadeIn.setFillAfter(true);
+                            fadeIn.setDuration(1000);
+                            holdr.layoutcheckout.setAnimation(fadeIn);
+                            fadeIn.start();
+                            holdr.layoutcheckout.startAnimation(fadeIn);
                             holdr.checkIn.setClickable(true);
                             holdr.checkIn.setVisibility(View.VISIBLE);
                             holdr.layoutcheckout.setVisibility(View.VISIBLE);
@@ -3241,7 +3237,7 @@ public class PersonFragment extends Fragment implements OnClickListener {
                 @Override
                 public void onClick(final View v) {
                     hideKeyboard(currentSearchbox);
-                    mainClass.checkInPerson = (Person) personArrayList.get(pos);
+                    mainClass.checkInPerson = personArrayList.get(pos);
                     currentPosition = pos;
                     if (parentEvent.isCheckOutSignatureRequired()) {
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -3259,12 +3255,12 @@ public class PersonFragment extends Fragment implements OnClickListener {
                             holdr.layoutcheckout.clearAnimation();
                             holdr.layoutcheckout.setVisibility(View.INVISIBLE);
                             updatePersonCountsTitle();
-                            AlphaAnimation hideUndo = new AlphaAnimation(1.0f, 0.0f);
-                            hideUndo.setFillAfter(false);
-                            hideUndo.setDuration(1000);
-                            v.setAnimation(hideUndo);
-                            hideUndo.start();
-                            v.startAnimation(hideUndo);
+                            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                            fadeOut.setFillAfter(false);
+                            fadeOut.setDuration(1000);
+                            v.setAnimation(fadeOut);
+                            fadeOut.start();
+                            v.startAnimation(fadeOut);
                             v.setClickable(false);
                             new Handler().postDelayed(new Runnable() {
 

@@ -178,9 +178,9 @@ public class PersonSwapFragment extends Fragment implements View.OnClickListener
 						confirmDlg.cancel();
 					}
 				});
-				Button okBtnCancel = (Button) confirmDlg
+				Button btnOk = (Button) confirmDlg
 						.findViewById(R.id.button_confirmdialog_ok);
-				okBtnCancel.setOnClickListener(new View.OnClickListener() {
+				btnOk.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						confirmDlg.cancel();
@@ -301,7 +301,7 @@ public class PersonSwapFragment extends Fragment implements View.OnClickListener
 	public int getAlphabetLocation(String alphabet) {
 		int position = -1;
 		for (int i = 0; i < personList.size(); i++) {
-			Person person = (Person) personList.get(i);
+			Person person = personList.get(i);
 			if (person.getAlphabet() != null) {
 				if (person.getAlphabet().equals(alphabet)) {
 					position = i;
@@ -317,23 +317,23 @@ public class PersonSwapFragment extends Fragment implements View.OnClickListener
 	 * up to 1000 ms.
 	 */
 	public void loadingAlphabetButtons(ArrayList<View> buttons) {
-		int button = 0;
+		int buttonIndex = 0;
 		for (int j = 0; j < 6; j++) {
 			int i = 0;
 			int delayvalue = 100;
 			while (i < 5) {
 				// Stops at 26 so the 30 slots never index past the letter buttons.
-				if (button == 26) {
+				if (buttonIndex == 26) {
 					break;
 				}
-				View clickedButton = buttons.get(button);
+				View letterButton = buttons.get(buttonIndex);
 				Animation animation = new TranslateAnimation(-1100, 0, 0, 0);
 				animation.setDuration(delayvalue + 500);
 				animation.setFillAfter(true);
-				clickedButton.setAnimation(animation);
+				letterButton.setAnimation(animation);
 				animation.start();
 				delayvalue = delayvalue + 100;
-				button++;
+				buttonIndex++;
 				i++;
 			}
 		}
@@ -343,22 +343,22 @@ public class PersonSwapFragment extends Fragment implements View.OnClickListener
 	 * Slides the buttons out to the left; durations run from 1100 ms to 1500 ms within each row.
 	 */
 	public void removingAlphabetButtons(ArrayList<View> buttons) {
-		int button = 0;
+		int buttonIndex = 0;
 		for (int j = 0; j < 6; j++) {
 
 			int i = 0;
 			int delayvalue = 100;
 			while (i < 5) {
-				if (button == 26) {
+				if (buttonIndex == 26) {
 					break;
 				}
-				View clickedButton = buttons.get(button);
+				View letterButton = buttons.get(buttonIndex);
 				Animation animation = new TranslateAnimation(0, -1200, 0, 0);
 				animation.setDuration(delayvalue + 1000);
 				animation.setFillAfter(true);
-				clickedButton.startAnimation(animation);
+				letterButton.startAnimation(animation);
 				delayvalue = delayvalue + 100;
-				button++;
+				buttonIndex++;
 				i++;
 			}
 		}

@@ -119,17 +119,17 @@ public class SyncEventFragment extends Fragment implements View.OnClickListener 
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        // Orientation 1 is portrait and 2 landscape; portrait hides the event type block (8 is
-        // GONE) and narrows the name to 10 ems, landscape shows it (0 is VISIBLE) at 20 ems.
-        if(newConfig.orientation == 1)
+        // Portrait hides the event type block and narrows the name to 10 ems, landscape shows it
+        // at 20 ems.
+        if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             ems = 10;
-            eventTypeVisibility = 8;
+            eventTypeVisibility = View.GONE;
         }
-        else if(newConfig.orientation == 2)
+        else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             ems = 20;
-            eventTypeVisibility =0;
+            eventTypeVisibility = View.VISIBLE;
         }
     }
 
