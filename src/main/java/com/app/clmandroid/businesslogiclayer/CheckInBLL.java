@@ -266,16 +266,16 @@ public class CheckInBLL {
 	     if there are none, it deletes the event's check-in details from the device **/
 	public void checkingSyncedCheckInData(long eventId)
 	{
-		ArrayList<CheckIn> unsyncedCheckInList = checkInDAL.GetAllSynchCheckIn(eventId);
+		ArrayList<CheckIn> checkInsToResend = checkInDAL.GetAllSynchCheckIn(eventId);
 		unsyncedCheckInListIterator = null;
-		if(unsyncedCheckInList.size()>0)
+		if(checkInsToResend.size()>0)
 		{
-			unsyncedCheckInListIterator = unsyncedCheckInList.iterator();
+			unsyncedCheckInListIterator = checkInsToResend.iterator();
 		
 			if(unsyncedCheckInListIterator.hasNext())
 			{
-			  CheckIn unsyncedCheckIn = unsyncedCheckInListIterator.next(); 
-			  sendUnSyncedChekInData(unsyncedCheckIn);
+			  CheckIn checkInToResend = unsyncedCheckInListIterator.next(); 
+			  sendUnSyncedChekInData(checkInToResend);
 			}
 			else{
 				checkingUnsyncedCheckOutData(eventId);
@@ -778,8 +778,7 @@ private String readSignatureFromFile(CheckIn checkIn,String strSignatureFileName
 		     File dir = new File(sdCard.getPath()+ "/CLM_SignFiles/CLM_SignFiles" + checkIn.getEventID() + type + "/" );
 		     File file = new File(dir,checkIn.getCheckInSignatureImage());
 		     
-		    boolean status = file.delete(); 
-		    return status;
+		    return file.delete();
 	}
 	
 	// It will delete the synchronized in and out details

@@ -153,10 +153,10 @@ public String getCheckInCount(long eventID){
 		deleteEventId.add(eventId);
 		if(checkInDAL.getNotSyncedCheckInCountByEvents(eventId)==0)
 		{
-			ArrayList<Long> longs = eventDAL.getSubEventsIDs(eventId);
-			if(longs.size()>0)
+			ArrayList<Long> subEventIds = eventDAL.getSubEventsIDs(eventId);
+			if(subEventIds.size()>0)
 			{
-				for (long id : longs) {
+				for (long id : subEventIds) {
 					checkForDelete(id, alreadySyncEventFragment);
 					// Stops walking siblings once any descendant has refused deletion.
 					if(mainClass.stopDelete==-1)

@@ -62,16 +62,16 @@ public class EventsSyncBLL {
 	 * 
 	 * @param evntHandler
 	 *            Event List Handler
-	 * @param parameter
-	 *            event filter parameter
-	 * @param permission
+	 * @param date
+	 *            event date filter
+	 * @param permissionType
 	 *            permission filter
-	 * @param chapterids
+	 * @param chapterIds
 	 *            chapter ids to filter by
 	 */
 	public void getEventsFromServer(final Handler evntHandler,
-			final String parameter, final String permission,
-			final String chapterids) {
+			final String date, final String permissionType,
+			final String chapterIds) {
 
 		// Runs the network call off the caller's thread. The result goes back through evntHandler
 		// as an event list, or "2" when the server response flag was not set.
@@ -81,8 +81,8 @@ public class EventsSyncBLL {
 				eventList = new ArrayList<Events>();
 				EventsWebService eventsWebService = new EventsWebService(
 						context);
-				eventList = eventsWebService.getEventList(parameter, permission,
-						chapterids);
+				eventList = eventsWebService.getEventList(date, permissionType,
+						chapterIds);
 				eventList = formatstartDate(eventList);
 				// After a timeout, onFinish has already sent "2", so the late result is dropped
 				// here.
@@ -403,40 +403,40 @@ public class EventsSyncBLL {
 							// check for newly added events if in new list and
 							// not in existing list as new
 							for (int i = 0; i < newEventsList.size(); i++) {
-								Events events = newEventsList.get(i);
+								Events newSubEvent = newEventsList.get(i);
 								boolean isEventExists = false;
 								for (int j = 0; j < existingEventsList.size(); j++) {
-									Events events1 = existingEventsList.get(j);
+									Events existingSubEvent = existingEventsList.get(j);
 									// A matched sub event is moved to the end of the list marked
 									// "old". Newly added sub events are appended as "new", so only
 									// the "new" ones are saved below.
-									if (events.getEventID() == events1
+									if (newSubEvent.getEventID() == existingSubEvent
 											.getEventID()) {
-										events1.setReSyncStatus("old");
+										existingSubEvent.setReSyncStatus("old");
 										existingEventsList.remove(j);
-										existingEventsList.add(events1);
+										existingEventsList.add(existingSubEvent);
 										isEventExists = true;
 										break;
 									}
 								}
 								if (!isEventExists) {
 									// add it as a new event
-									events.setReSyncStatus("new");
-									existingEventsList.add(events);
+									newSubEvent.setReSyncStatus("new");
+									existingEventsList.add(newSubEvent);
 								}
 							}
 							for (int i = 0; i < existingEventsList.size(); i++) {
-								Events events = existingEventsList.get(i);
+								Events subEvent = existingEventsList.get(i);
 								Log.i("re-sync",
-										events.getEventID() + "   :- "
-												+ events.getReSyncStatus());
-								if (events.getReSyncStatus().equals(
+										subEvent.getEventID() + "   :- "
+												+ subEvent.getReSyncStatus());
+								if (subEvent.getReSyncStatus().equals(
 										"new")) {
 									// save event to db
-									if (eventDAL.saveEvent(events)
+									if (eventDAL.saveEvent(subEvent)
 											// get person for this event and save to
 											// db
-											&& getAndSavePersonsList(events)) {
+											&& getAndSavePersonsList(subEvent)) {
 										message.obj = "success";
 									} else {
 										message.obj = "failed";
@@ -444,7 +444,7 @@ public class EventsSyncBLL {
 										// leaves the message as "failed".
 										break;
 									}
-								} else if (events.getReSyncStatus().equals(
+								} else if (subEvent.getReSyncStatus().equals(
 										"removed")) {
 								}
 
@@ -518,41 +518,41 @@ public class EventsSyncBLL {
 		if (isPersonSaved) {
 			// re sync all the persons
 
-			// get all examinees
-			ArrayList<Person> examineeList = new ArrayList<Person>();
-			examineeList = personDAL.GetAllPersonByEvent(events.getEventID());
+			// get all the event's persons stored on the device
+			ArrayList<Person> localPersonList = new ArrayList<Person>();
+			localPersonList = personDAL.GetAllPersonByEvent(events.getEventID());
 
 			// check for newly added and update data if already exists
 			for (int i = 0; i < personList.size(); i++) {
-				Person person1 = personList.get(i);
+				Person serverPerson = personList.get(i);
 				boolean isPersonExist = false;
 				// Marks each local person that the server also returned. A locally registered
 				// person (flag 1) becomes "updated", otherwise "old", and the flag is cleared.
 				// Persons only on the server are added as "new". Local persons not on the server
 				// keep their existing reSyncStatus.
-				for (int j = 0; j < examineeList.size(); j++) {
-					Person person2 = examineeList.get(j);
-					if (person1.getPersonID() == person2.getPersonID()) {
-						if (person2.getIsNewRegistration() == 1) {
-							person2.setReSyncStatus("updated");
+				for (int j = 0; j < localPersonList.size(); j++) {
+					Person localPerson = localPersonList.get(j);
+					if (serverPerson.getPersonID() == localPerson.getPersonID()) {
+						if (localPerson.getIsNewRegistration() == 1) {
+							localPerson.setReSyncStatus("updated");
 						} else {
-							person2.setReSyncStatus("old");
+							localPerson.setReSyncStatus("old");
 						}
-						person2.setIsNewRegistration(0);
-						examineeList.remove(j);
-						examineeList.add(person2);
+						localPerson.setIsNewRegistration(0);
+						localPersonList.remove(j);
+						localPersonList.add(localPerson);
 						isPersonExist = true;
 						break;
 					}
 				}
 				if (!isPersonExist) {
-					person1.setReSyncStatus("new");
-					person1.setIsNewRegistration(0);
-					examineeList.add(person1);
+					serverPerson.setReSyncStatus("new");
+					serverPerson.setIsNewRegistration(0);
+					localPersonList.add(serverPerson);
 				}
 			}
-			for (int i = 0; i < examineeList.size(); i++) {
-				Person person = examineeList.get(i);
+			for (int i = 0; i < localPersonList.size(); i++) {
+				Person person = localPersonList.get(i);
 				Log.i("re-sync", person.getPersonID() + "   :- "
 						+ person.getReSyncStatus());
 				// Stops at the first DB write that fails and returns false. Changes already
@@ -589,14 +589,14 @@ public class EventsSyncBLL {
 		subEventList = eventDAL.getSubEvents(events.getEventID());
 		// A sub event that itself has sessions loses its own sub events first, then itself.
 		for (int i = 0; i < subEventList.size(); i++) {
-			Events events1 = subEventList.get(i);
-			if (events1.isSessionCheckedRequired()) {
-				if (!deleteSubEventsWhenReSync(events1) || !deleteEventsFromDB(events1)) {
+			Events subEvent = subEventList.get(i);
+			if (subEvent.isSessionCheckedRequired()) {
+				if (!deleteSubEventsWhenReSync(subEvent) || !deleteEventsFromDB(subEvent)) {
 					return false;
 				}
 			} else {
 				// delete events,persons,checkin info if any
-				if (!deleteEventsFromDB(events1)) {
+				if (!deleteEventsFromDB(subEvent)) {
 					return false;
 				}
 			}

@@ -21,7 +21,7 @@ public class VersionCheckBLL {
 	 * mainClass.version for the Play Store button; null when the server gives none.
 	 */
 	public VersionCheck getVersion() {
-		VersionCheck versionCheck = new VersionCheckWebService(context).getLatestVersionString();
+		VersionCheck versionCheck = new VersionCheckWebService(context).getLatestVersion();
 		if (versionCheck != null) {
 			mainClass.version = versionCheck;
 		}

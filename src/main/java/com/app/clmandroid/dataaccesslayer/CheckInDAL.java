@@ -115,8 +115,8 @@ public class CheckInDAL {
 
 				// The person update happens after endTransaction, outside the row's transaction.
 				// If it fails, the row stays inserted and the remaining rows are skipped.
-				PersonDAL pdas1 = new PersonDAL(context);
-				pdas1.EditIsCheckIn(2,
+				PersonDAL personDAL = new PersonDAL(context);
+				personDAL.EditIsCheckIn(2,
 						checkIn.getPersonID(), checkIn.getEventID());
 			}
 			isInsert = true;
@@ -165,8 +165,8 @@ public class CheckInDAL {
 				database.setTransactionSuccessful();
 				database.endTransaction();
 
-				PersonDAL pdas1 = new PersonDAL(context);
-				pdas1.EditIsCheckOut(2,
+				PersonDAL personDAL = new PersonDAL(context);
+				personDAL.EditIsCheckOut(2,
 						checkIn.getPersonID(), checkIn.getEventID());
 			}
 			isInsert = true;
@@ -551,8 +551,7 @@ public class CheckInDAL {
 			Cursor cur = database.rawQuery(
 					"SELECT * FROM tbl_Checkin WHERE EventId=" + eventId
 							+ " AND CheckInType=1", null);
-			int checkInCount = cur.getCount();
-			noOfCheckIn = checkInCount;
+			noOfCheckIn = cur.getCount();
 			cur.close();
 		} catch (Exception e) {
 			Log.w("getCheckInCountByEventsException",
@@ -572,8 +571,7 @@ public class CheckInDAL {
 			Cursor cur = database.rawQuery(
 					"SELECT * FROM tbl_Checkin WHERE EventId=" + eventId
 							+ " AND CheckInType=1", null);
-			int checkInCount = cur.getCount();
-			noOfCheckIn = checkInCount;
+			noOfCheckIn = cur.getCount();
 			cur.close();
 		} catch (Exception e) {
 			Log.w("getCheckInCountByEventException",
@@ -590,8 +588,7 @@ public class CheckInDAL {
 			Cursor cur = database.rawQuery(
 					"SELECT * FROM tbl_Checkin WHERE EventId=" + eventId
 							+ " AND CheckInType=2", null);
-			int checkInCount = cur.getCount();
-			noOfCheckIn = checkInCount;
+			noOfCheckIn = cur.getCount();
 			cur.close();
 		} catch (Exception e) {
 			Log.w("getCheckInCountByEventException",

@@ -377,8 +377,8 @@ public class EventDAL {
 			event.setEventLocation(cursor.getString(5));
 			event.setEventTypeName(cursor.getString(6));
 
-			long eventRequired = cursor.getLong(7);
-			if (eventRequired == 1) {
+			long sessionCheckRequired = cursor.getLong(7);
+			if (sessionCheckRequired == 1) {
 				event.setSessionCheckedRequired(true);
 			} else {
 				event.setSessionCheckedRequired(false);
@@ -393,14 +393,14 @@ public class EventDAL {
 			event.setEventStatus(cursor.getInt(11));
 			event.setCheckInSynchDateTime(cursor.getString(12));
 			event.setMemberAttendees(cursor.getInt(13));
-			long isCheckIn = cursor.getLong(14);
-			if (isCheckIn == 1) {
+			long checkInSignatureRequired = cursor.getLong(14);
+			if (checkInSignatureRequired == 1) {
 				event.setCheckInSignatureRequired(true);
 			} else {
 				event.setCheckInSignatureRequired(false);
 			}
-			long isCheckOut = cursor.getLong(15);
-			if (isCheckOut == 1) {
+			long checkOutSignatureRequired = cursor.getLong(15);
+			if (checkOutSignatureRequired == 1) {
 				event.setCheckOutSignatureRequired(true);
 			} else {
 				event.setCheckOutSignatureRequired(false);
@@ -448,8 +448,8 @@ public class EventDAL {
 				events.setEventLocation(cursor.getString(5));
 				events.setEventTypeName(cursor.getString(6));
 
-				long eventRequired = cursor.getLong(7);
-				if (eventRequired == 1) {
+				long sessionCheckRequired = cursor.getLong(7);
+				if (sessionCheckRequired == 1) {
 					events.setSessionCheckedRequired(true);
 
 				} else {
@@ -463,14 +463,14 @@ public class EventDAL {
 				events.setEventStatus(cursor.getInt(11));
 				events.setCheckInSynchDateTime(cursor.getString(12));
 				events.setMemberAttendees(cursor.getInt(13));
-				long isCheckIn = cursor.getLong(14);
-				if (isCheckIn == 1) {
+				long checkInSignatureRequired = cursor.getLong(14);
+				if (checkInSignatureRequired == 1) {
 					events.setCheckInSignatureRequired(true);
 				} else {
 					events.setCheckInSignatureRequired(false);
 				}
-				long isCheckOut = cursor.getLong(15);
-				if (isCheckOut == 1) {
+				long checkOutSignatureRequired = cursor.getLong(15);
+				if (checkOutSignatureRequired == 1) {
 					events.setCheckOutSignatureRequired(true);
 				} else {
 					events.setCheckOutSignatureRequired(false);
@@ -517,8 +517,8 @@ public class EventDAL {
 				events.setEventLocation(cursor.getString(5));
 				events.setEventTypeName(cursor.getString(6));
 
-				long eventRequired = cursor.getLong(7);
-				if (eventRequired == 1) {
+				long sessionCheckRequired = cursor.getLong(7);
+				if (sessionCheckRequired == 1) {
 					events.setSessionCheckedRequired(true);
 
 				} else {
@@ -532,14 +532,14 @@ public class EventDAL {
 				events.setEventStatus(cursor.getInt(11));
 				events.setCheckInSynchDateTime(cursor.getString(12));
 				events.setMemberAttendees(cursor.getInt(13));
-				long isCheckIn = cursor.getLong(14);
-				if (isCheckIn == 1) {
+				long checkInSignatureRequired = cursor.getLong(14);
+				if (checkInSignatureRequired == 1) {
 					events.setCheckInSignatureRequired(true);
 				} else {
 					events.setCheckInSignatureRequired(false);
 				}
-				long isCheckOut = cursor.getLong(15);
-				if (isCheckOut == 1) {
+				long checkOutSignatureRequired = cursor.getLong(15);
+				if (checkOutSignatureRequired == 1) {
 					events.setCheckOutSignatureRequired(true);
 				} else {
 					events.setCheckOutSignatureRequired(false);
@@ -597,9 +597,9 @@ public class EventDAL {
 				events.setEventLocation(cursor.getString(5));
 				events.setEventTypeName(cursor.getString(6));
 
-				long eventRequired = cursor.getLong(7);
+				long sessionCheckRequired = cursor.getLong(7);
 
-				if (eventRequired == 1) {
+				if (sessionCheckRequired == 1) {
 					events.setSessionCheckedRequired(true);
 
 				} else {
@@ -613,14 +613,14 @@ public class EventDAL {
 				events.setEventStatus(cursor.getInt(11));
 				events.setCheckInSynchDateTime(cursor.getString(12));
 				events.setMemberAttendees(cursor.getInt(13));
-				long isCheckIn = cursor.getLong(14);
-				if (isCheckIn == 1) {
+				long checkInSignatureRequired = cursor.getLong(14);
+				if (checkInSignatureRequired == 1) {
 					events.setCheckInSignatureRequired(true);
 				} else {
 					events.setCheckInSignatureRequired(false);
 				}
-				long isCheckOut = cursor.getLong(15);
-				if (isCheckOut == 1) {
+				long checkOutSignatureRequired = cursor.getLong(15);
+				if (checkOutSignatureRequired == 1) {
 					events.setCheckOutSignatureRequired(true);
 				} else {
 					events.setCheckOutSignatureRequired(false);
@@ -665,9 +665,9 @@ public class EventDAL {
 				events.setEventEndDate(cursor.getString(4));
 				events.setEventLocation(cursor.getString(5));
 				events.setEventTypeName(cursor.getString(6));
-				long eventRequired = cursor.getLong(7);
+				long sessionCheckRequired = cursor.getLong(7);
 
-				if (eventRequired == 1) {
+				if (sessionCheckRequired == 1) {
 					events.setSessionCheckedRequired(true);
 
 				} else {
@@ -681,14 +681,14 @@ public class EventDAL {
 				events.setEventStatus(cursor.getInt(11));
 				events.setCheckInSynchDateTime(cursor.getString(12));
 				events.setMemberAttendees(cursor.getInt(13));
-				long isCheckIn = cursor.getLong(14);
-				if (isCheckIn == 1) {
+				long checkInSignatureRequired = cursor.getLong(14);
+				if (checkInSignatureRequired == 1) {
 					events.setCheckInSignatureRequired(true);
 				} else {
 					events.setCheckInSignatureRequired(false);
 				}
-				long isCheckOut = cursor.getLong(15);
-				if (isCheckOut == 1) {
+				long checkOutSignatureRequired = cursor.getLong(15);
+				if (checkOutSignatureRequired == 1) {
 					events.setCheckOutSignatureRequired(true);
 				} else {
 					events.setCheckOutSignatureRequired(false);

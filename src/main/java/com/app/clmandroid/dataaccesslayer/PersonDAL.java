@@ -387,10 +387,10 @@ public class PersonDAL {
 	 * for null.
 	 */
 	public Person getPersonDetails(long PersonID) {
-		Person getPeople = new Person();
+		Person person = new Person();
 		// The -1 marker survives when the cursor is empty. In that case getLong throws, the
 		// exception is caught, and the placeholder object is returned.
-		getPeople.setPersonID(-1);
+		person.setPersonID(-1);
 		openForRead();
 		try {
 			// The ID is appended directly to the end of the Get_A_Person resource text. That
@@ -404,27 +404,27 @@ public class PersonDAL {
 			// Column indexes assume the SELECT * order of tbl_Person: 0 PersonID, 1 EventID, 2 to
 			// 10 text fields, 11 IsCheckIn, 12 IsCheckOut, 13 NewRegistration. Adding or
 			// reordering table columns shifts every index in this class.
-			getPeople.setPersonID(cursor.getLong(0));
-			getPeople.setEventID(cursor.getLong(1));
-			getPeople.setPersonSalutation(cursor.getString(2));
-			getPeople.setFirstName(cursor.getString(3));
-			getPeople.setLastName(cursor.getString(4));
-			getPeople.setPosition(cursor.getString(5));
-			getPeople.setCompanyName(cursor.getString(6));
-			getPeople.setSynchDateTime(cursor.getString(7));
-			getPeople.setPhone(cursor.getString(8));
-			getPeople.setAlias(cursor.getString(9));
-			getPeople.setEmail(cursor.getString(10));
-			getPeople.setIsCheckIn((int) cursor.getLong(11));
-			getPeople.setIsCheckOut((int) cursor.getLong(12));
-			getPeople.setIsNewRegistration(cursor.getInt(13));
+			person.setPersonID(cursor.getLong(0));
+			person.setEventID(cursor.getLong(1));
+			person.setPersonSalutation(cursor.getString(2));
+			person.setFirstName(cursor.getString(3));
+			person.setLastName(cursor.getString(4));
+			person.setPosition(cursor.getString(5));
+			person.setCompanyName(cursor.getString(6));
+			person.setSynchDateTime(cursor.getString(7));
+			person.setPhone(cursor.getString(8));
+			person.setAlias(cursor.getString(9));
+			person.setEmail(cursor.getString(10));
+			person.setIsCheckIn((int) cursor.getLong(11));
+			person.setIsCheckOut((int) cursor.getLong(12));
+			person.setIsNewRegistration(cursor.getInt(13));
 			cursor.close();
 		} catch (Exception ex) {
 			Log.w("getPersonDetailsException",
 					"getPersonDetailsException" + ex.getMessage());
 		}
 		close();
-		return getPeople;
+		return person;
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class PersonDAL {
 	 * Returns an empty list, never null, when there are no rows or when the query fails.
 	 */
 	public ArrayList<Person> GetAllPerson() {
-		Person getPeople;
+		Person person;
 		ArrayList<Person> personList = new ArrayList<Person>();
 		openForRead();
 		try {
@@ -466,23 +466,23 @@ public class PersonDAL {
 			// The loop runs getCount times and advances the cursor after reading each row. For an
 			// empty cursor the loop body never runs, so moveToFirst failing is harmless.
 			for (int i = 0; i < size; i++) {
-				getPeople = new Person();
-				getPeople.setPersonID(cursor.getLong(0));
-				getPeople.setEventID(cursor.getLong(1));
-				getPeople.setPersonSalutation(cursor.getString(2));
-				getPeople.setFirstName(cursor.getString(3));
-				getPeople.setLastName(cursor.getString(4));
-				getPeople.setPosition(cursor.getString(5));
-				getPeople.setCompanyName(cursor.getString(6));
-				getPeople.setSynchDateTime(cursor.getString(7));
-				getPeople.setPhone(cursor.getString(8));
-				getPeople.setAlias(cursor.getString(9));
-				getPeople.setEmail(cursor.getString(10));
-				getPeople.setIsCheckIn((int) cursor.getLong(11));
-				getPeople.setIsCheckOut((int) cursor.getLong(12));
-				getPeople.setIsNewRegistration(cursor.getInt(13));
+				person = new Person();
+				person.setPersonID(cursor.getLong(0));
+				person.setEventID(cursor.getLong(1));
+				person.setPersonSalutation(cursor.getString(2));
+				person.setFirstName(cursor.getString(3));
+				person.setLastName(cursor.getString(4));
+				person.setPosition(cursor.getString(5));
+				person.setCompanyName(cursor.getString(6));
+				person.setSynchDateTime(cursor.getString(7));
+				person.setPhone(cursor.getString(8));
+				person.setAlias(cursor.getString(9));
+				person.setEmail(cursor.getString(10));
+				person.setIsCheckIn((int) cursor.getLong(11));
+				person.setIsCheckOut((int) cursor.getLong(12));
+				person.setIsNewRegistration(cursor.getInt(13));
 				cursor.moveToNext();
-				personList.add(getPeople);
+				personList.add(person);
 			}
 
 			cursor.close();
@@ -593,7 +593,7 @@ public class PersonDAL {
 	public HashMap<String, Person> GetAllPersonByReSyncEvent(long eventID) {
 
 		Person person;
-		HashMap<String, Person> personArray = new HashMap<String, Person>();
+		HashMap<String, Person> personMap = new HashMap<String, Person>();
 		openForRead();
 		try {
 			Cursor cursor = database.rawQuery("SELECT * FROM tbl_Person "
@@ -617,7 +617,7 @@ public class PersonDAL {
 				person.setIsCheckOut((int) cursor.getLong(12));
 				person.setIsNewRegistration(cursor.getInt(13));
 				cursor.moveToNext();
-				personArray.put(person.getPersonID() + "", person);
+				personMap.put(person.getPersonID() + "", person);
 			}
 
 			cursor.close();
@@ -626,7 +626,7 @@ public class PersonDAL {
 					"GetAllPersonByReSyncEventException" + ex.getMessage());
 		}
 		close();
-		return personArray;
+		return personMap;
 	}
 
 	/**

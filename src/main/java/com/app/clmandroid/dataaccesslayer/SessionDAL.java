@@ -58,9 +58,7 @@ public class SessionDAL {
 	
 	// Editing sessions is not supported; always reports failure.
 	public boolean editSession(Session session) {
-		boolean isEdit = false;
-
-		return isEdit;
+		return false;
 
 	}
 

@@ -7,26 +7,22 @@ public class Network {
 	  */
 	 boolean DoCheckInsynch()
 	 {
-	 boolean bCheckIn=false;
-	 return bCheckIn;
+	 return false;
 	 }
 	 
 	 boolean DoEventSynch()
 	 {
-	 boolean bEvent =false;
-	 return bEvent;
+	 return false;
 	 }
 	 
 	 boolean DoSessionSynch(long eventId)
 	 {
-	 boolean bsession =false;
-	 return bsession;
+	 return false;
 
 	 }
 	 
 	 boolean DoPersonSynch(long personId)
 	 {
-	 boolean bPerson =false;
-	 return bPerson;
+	 return false;
 	 }
 }

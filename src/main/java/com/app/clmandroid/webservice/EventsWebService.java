@@ -71,10 +71,10 @@ public class EventsWebService {
 	
 	
 
-	public ArrayList<Events> getEventList(String userId,String checkInDate,String checkInTime) {
+	public ArrayList<Events> getEventList(String date,String permissionType,String chapterIds) {
 		
-		// userId, checkInDate and checkInTime go into the path as they are, with no URL encoding.
-		String finalUrl = mainClass.requestUrl + "/api/event/getevents/" + userId+ "/"+ checkInDate+"/"+checkInTime;
+		// date, permissionType and chapterIds go into the path as they are, with no URL encoding.
+		String finalUrl = mainClass.requestUrl + "/api/event/getevents/" + date+ "/"+ permissionType+"/"+chapterIds;
 
 		JSONParser jsonParser = new JSONParser(context);
 
@@ -95,9 +95,9 @@ public class EventsWebService {
 					eventObject.setEventTypeID(Long.parseLong(event.getString(TAG_EventTypeID)));
 					// Event names arrive URL-encoded and are decoded as UTF-8; if decoding fails
 					// the name stays unset instead of the raw value being used.
-					String myEvent = event.getString(TAG_EventName);
+					String encodedEventName = event.getString(TAG_EventName);
 					try {
-						eventObject.setEventName(URLDecoder.decode(myEvent, "UTF-8"));
+						eventObject.setEventName(URLDecoder.decode(encodedEventName, "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -192,9 +192,9 @@ public Events getEventDetails(long eventId) {
 				
 				eventObject.setEventID(Long.parseLong(event.getString(TAG_EventID)));
 				eventObject.setEventTypeID(Long.parseLong(event.getString(TAG_EventTypeID)));
-				String myEvent = event.getString(TAG_EventName);
+				String encodedEventName = event.getString(TAG_EventName);
 				try {
-					eventObject.setEventName(URLDecoder.decode(myEvent, "UTF-8"));
+					eventObject.setEventName(URLDecoder.decode(encodedEventName, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

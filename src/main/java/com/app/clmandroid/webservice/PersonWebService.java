@@ -229,9 +229,9 @@ public class PersonWebService {
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.put(TAG_CurrentUserID, mainClass.loginUser.getPersonID());
-			jsonObject.put("FirstName", mainClass.loginUser.getFirstName());
-			jsonObject.put("LastName", mainClass.loginUser.getLastName());
-			jsonObject.put("Email", mainClass.loginUser.getEmail());
+			jsonObject.put(TAG_FirstName, mainClass.loginUser.getFirstName());
+			jsonObject.put(TAG_LastName, mainClass.loginUser.getLastName());
+			jsonObject.put(TAG_Email, mainClass.loginUser.getEmail());
 			jsonObject.put(TAG_OldPersonID, mainClass.swapPerson.getPersonID());
 			jsonObject.put(TAG_NewPersonID, objPerson.getPersonID());
 			jsonObject.put(TAG_EventID, EventID);

@@ -28,7 +28,7 @@ public class VersionCheckWebService {
      * Returns the latest version and its store link, or null after flagging a server error on the
      * application object.
      */
-    public VersionCheck getLatestVersionString() {
+    public VersionCheck getLatestVersion() {
         VersionCheck versionCheck = new VersionCheck();
         try{
             String strReqUrl = mainClass.requestUrl + "/api/Version/GetVersion/a";
