@@ -65,9 +65,6 @@ public class EventFragment extends Fragment {
 	private long chekinEventId;
 	private EventHolder chekinHolder;
 	protected EventHolder eventSyncholder;
-	HashMap<Integer,View> viewhash = new HashMap<Integer, View>();
-	private int viewPosition;
-	public ViewGroup viewGroupParent;
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -208,7 +205,6 @@ public class EventFragment extends Fragment {
 		@Override
 		@SuppressLint("LongLogTag") 
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			viewGroupParent = parent;
 			// A new holder is built on every call but only filled and tagged for newly inflated
 			// rows; recycled rows replace it with their tag.
 			holder = new EventHolder();
@@ -379,7 +375,6 @@ public class EventFragment extends Fragment {
 			
 			holder.checkinSync.setOnClickListener(new View.OnClickListener() {
 
-				int pos = position;
 				// Captures the holder assigned in this getView call; the adapter field is
 				// overwritten on every later call, so reading it at click time would point to some
 				// other row.
@@ -394,7 +389,6 @@ public class EventFragment extends Fragment {
 					// Stored on the fragment so the handler can update this row once the sync
 					// finishes; a second click before then overwrites it.
 					chekinHolder = holdr;
-					viewPosition = pos;
 					syncLoadinLayout = (RelativeLayout) getActivity().findViewById(R.id.layout_checkin_progres);
 					syncLoadinLayout.setVisibility(View.VISIBLE);
 					layoutCheckinSync = (RelativeLayout) getActivity().findViewById(R.id.layout_checkin_progres_icon);
@@ -486,9 +480,6 @@ public class EventFragment extends Fragment {
 				animations.setStartOffset(400 + (6 - position) * 100);
 				convertView.startAnimation(animations);
 			}
-			// Keeps the last view bound at each position; recycled views can appear under several
-			// positions, so the check-in handler rebinds through the adapter instead.
-			viewhash.put(position,convertView);
 			return convertView;
 		}
 

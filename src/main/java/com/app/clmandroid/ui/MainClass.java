@@ -292,6 +292,7 @@ public class MainClass extends Application {
         String[] args = new String[] { "logcat", "-d", "-f", logFile.getAbsolutePath(), "-v", "time", "ActivityManager:E", "com.app.eatit:D"};
 
 // Run command in new process: -d writes the log out and exits, and the log is cleared only after
+// that
         try {
             Runtime.getRuntime().exec(args).waitFor();
         } catch (IOException e) {
