@@ -302,13 +302,18 @@ public class PersonListActivityTest {
 
     // Barcode scans
 
-    /** Barcode tab, then single or bulk, then the Bluetooth dialog's "Already Connected" and its 2 s. */
-    static void arm(PersonListActivity a, int item) {
+    /**
+     * Barcode tab, then single or bulk, then the Bluetooth dialog's "Already Connected" and its 2 s.
+     * That button clears the search box, so this also waits for the list reload it starts.
+     */
+    static void arm(PersonListActivity a, int item) throws Exception {
         a.findViewById(R.id.layout_person_tab_barcode_button).performClick();
         a.findViewById(item).performClick();
         Dialog bluetooth = dialog();
         bluetooth.findViewById(R.id.button_confirmdialog_cancel).performClick();
         idle(2000);
+        View spinner = a.findViewById(R.id.imageview_personSerach);
+        AppHarness.waitFor(() -> spinner.getVisibility() == View.GONE);
     }
 
     /** The scanner types the id and a newline into the focused field; the app reads it 1 s later. */
